@@ -43,9 +43,9 @@ public class ChangeDatabaseController {
         noButton.setOnAction(event -> close());
 
         yesButton.setOnAction(event -> {
-            // The path is joined with a backslash. The config file is only marked, not removed:
+            // The config file is only marked, not removed:
             // deletion happens when the JVM exits normally, so the current session keeps using it.
-            File file = new File(AppSettings.userDataFolder+"\\"+AppSettings.getConfigFileName());
+            File file = new File(AppSettings.userDataFolder+File.separator+AppSettings.getConfigFileName());
             file.deleteOnExit();
             close();
         });

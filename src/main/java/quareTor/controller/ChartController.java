@@ -131,7 +131,7 @@ public class ChartController implements Initializable {
         Platform.runLater(() -> {
             calenderFrom.setDisable(true);
             calenderTo.setDisable(true);
-            calenderFrom.getEditor().setContextMenu(CsContextMenu.getContextMenu());
+            calenderFrom.getEditor().setContextMenu(CsContextMenu.getContextMenu(calenderFrom.getEditor()));
             try {
                 if (logger.hasTemperature()) {
                     records = logger.getTemperatures();

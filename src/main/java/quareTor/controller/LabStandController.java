@@ -153,10 +153,10 @@ public class LabStandController implements AlertsViewable {
                     }
 
                 } else {
-                    addAlert(resources, "enterNumberInRange");
+                    addAlertWithTranslation("enterNumberInRange");
                 }
             } catch (NumberFormatException e) {
-                addAlert(resources, "enterNumberInRange");
+                addAlertWithTranslation("enterNumberInRange");
             }
         });
     }

@@ -6,7 +6,7 @@ import quareTor.MyLoggerNFC;
 import quareTor.helpers.CsWindow;
 import quareTor.model.LoggerModel;
 
-import com.cydevio.mapjfx.MapView;
+import com.sothawo.mapjfx.MapView;
 
 import java.net.URL;
 import java.util.Iterator;
@@ -174,7 +174,7 @@ public class PeriodSettingsController implements Initializable {
                     }
                     // A failure here is only printed, so the remaining fields are still filled.
                     try {
-                        endDate.setText(logger.getRegistrationFinish());
+                        endDate.setText(loggerNfcPeriod.getRegistrationFinishS());
                     } catch (Exception e) {
                         System.err.println(e.getMessage());
                     }

@@ -4,15 +4,15 @@ import quareTor.model.ButtonSVG;
 import quareTor.model.GeoPosKey;
 import quareTor.model.Tooltip;
 
-import com.cydevio.mapjfx.Configuration;
-import com.cydevio.mapjfx.Coordinate;
-import com.cydevio.mapjfx.MapType;
-import com.cydevio.mapjfx.MapView;
-import com.cydevio.mapjfx.Marker;
-import com.cydevio.mapjfx.Projection;
-import com.cydevio.mapjfx.WMSParam;
-import com.cydevio.mapjfx.XYZParam;
-import com.cydevio.mapjfx.event.MapViewEvent;
+import com.sothawo.mapjfx.Configuration;
+import com.sothawo.mapjfx.Coordinate;
+import com.sothawo.mapjfx.MapType;
+import com.sothawo.mapjfx.MapView;
+import com.sothawo.mapjfx.Marker;
+import com.sothawo.mapjfx.Projection;
+import com.sothawo.mapjfx.WMSParam;
+import com.sothawo.mapjfx.XYZParam;
+import com.sothawo.mapjfx.event.MapViewEvent;
 
 import java.net.URL;
 import java.util.ArrayList;

@@ -178,7 +178,7 @@ public class ConnOrm {
     public static void closeConnection() {
         try {
             connectionSource.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -9,7 +9,6 @@ import javafx.beans.binding.BooleanBinding;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.SeparatorMenuItem;
-import javafx.scene.control.TextArea;
 import javafx.scene.control.TextInputControl;
 
 public class CsContextMenu {
@@ -47,12 +46,10 @@ public class CsContextMenu {
         return Arrays.asList(cut, copy, paste, delete, new SeparatorMenuItem(), selectAll);
     }
 
-    public static ContextMenu getContextMenu() {
+    public static ContextMenu getContextMenu(TextInputControl t) {
         ContextMenu contextMenu = new ContextMenu();
 
-        // The items act on this new TextArea, so every action affects its text, not that of any
-        // other control.
-        contextMenu.getItems().addAll(createDefaultMenuItems(new TextArea()));
+        contextMenu.getItems().addAll(createDefaultMenuItems(t));
 
         return contextMenu;
     }

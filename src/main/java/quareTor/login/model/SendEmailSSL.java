@@ -29,7 +29,7 @@ class SendEmailSSL {
 
     boolean checkConnection() {
         try {
-            URL url = new URL("http://www.google.com");
+            URL url = new URL(System.getProperty("quareTor.mail.checkUrl", "http://www.google.com"));
             URLConnection connection = url.openConnection();
             connection.connect();
         } catch (IOException e) {
@@ -88,10 +88,10 @@ class SendEmailSSL {
 
     private Properties getProperties() {
         Properties prop = new Properties();
-        prop.put("mail.smtp.host", "smtp.gmail.com");
-        prop.put("mail.smtp.port", "465");
+        prop.put("mail.smtp.host", System.getProperty("quareTor.mail.host", "smtp.gmail.com"));
+        prop.put("mail.smtp.port", System.getProperty("quareTor.mail.port", "465"));
         prop.put("mail.smtp.auth", "true");
-        prop.put("mail.smtp.socketFactory.port", "465");
+        prop.put("mail.smtp.socketFactory.port", System.getProperty("quareTor.mail.port", "465"));
         prop.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
         return prop;
     }

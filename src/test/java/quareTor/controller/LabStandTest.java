@@ -1,0 +1,79 @@
+package quareTor.controller;
+
+import quareTor.TestDb;
+import quareTor.helpers.ConnOrm;
+import quareTor.helpers.CsWindow;
+import quareTor.model.databaseModel.FourProbesLoggerDb;
+
+import java.util.List;
+import java.util.ResourceBundle;
+import java.util.stream.Collectors;
+
+import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
+import javafx.scene.layout.VBox;
+import javafx.stage.Stage;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.testfx.api.FxRobot;
+import org.testfx.framework.junit5.ApplicationExtension;
+import org.testfx.framework.junit5.Start;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The lab-stand window in the lab-stand edition, on a fresh SQLite database. */
+@ExtendWith(ApplicationExtension.class)
+class LabStandTest {
+    private final ResourceBundle bundle = ResourceBundle.getBundle("lang.quareTor");
+
+    @Start
+    void start(Stage stage) throws Exception {
+        System.setProperty("quareTor.labStand", "true");
+        TestDb.sqlite(true);
+        new CsWindow("LabStandView.fxml").show();
+    }
+
+    private static List<String> stored() throws Exception {
+        return ConnOrm.getDaoFourProbesLoggerDb().queryForAll().stream()
+                .map(FourProbesLoggerDb::getLoggerId).collect(Collectors.toList());
+    }
+
+    private static void confirmCount(FxRobot robot, String count) {
+        robot.interact(() -> robot.lookup("#howManyTextField").queryAs(TextField.class).setText(count));
+        robot.clickOn("#confirmAmountButton");
+    }
+
+    private void assertAlertAndClose(FxRobot robot, String key) {
+        assertEquals(bundle.getString(key), robot.lookup("#alertLabel").queryAs(Label.class).getText());
+        robot.clickOn("#exitButton");
+    }
+
+    private static void typeIds(FxRobot robot, String... ids) {
+        VBox fields = robot.lookup("#vBoxToAdd").query();
+        for (int i = 0; i < ids.length; i++) {
+            robot.clickOn(fields.getChildren().get(i)).write(ids[i]);
+        }
+        robot.clickOn("#buttonAdd");
+    }
+
+    @Test
+    void sameIdInTwoFieldsIsStoredOnce(FxRobot robot) throws Exception {
+        confirmCount(robot, "2");
+        typeIds(robot, "abc1234", " ABC1234");
+        assertAlertAndClose(robot, "addedCorrectly");
+        assertEquals(List.of("ABC1234"), stored());
+    }
+
+    @Test
+    void badCountsAndShortIdGiveTheirMessages(FxRobot robot) throws Exception {
+        confirmCount(robot, "36");
+        assertAlertAndClose(robot, "enterNumberInRange");
+        confirmCount(robot, "x");
+        assertAlertAndClose(robot, "enterNumberInRange");
+        confirmCount(robot, "1");
+        typeIds(robot, "ABC12");
+        assertAlertAndClose(robot, "incorrectInputData");
+        assertTrue(stored().isEmpty());
+    }
+}

@@ -1,0 +1,99 @@
+package quareTor.controller;
+
+import quareTor.TestDb;
+import quareTor.helpers.ConnOrm;
+import quareTor.helpers.CsWindow;
+import quareTor.helpers.ProfileField;
+import quareTor.model.databaseModel.ProfilesFieldDb;
+import quareTor.model.profileModel;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.stage.Stage;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.testfx.api.FxRobot;
+import org.testfx.framework.junit5.ApplicationExtension;
+import org.testfx.framework.junit5.Start;
+import org.testfx.matcher.control.LabeledMatchers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The profile window and the fields window it opens, on a fresh SQLite database. */
+@ExtendWith(ApplicationExtension.class)
+class ProfilesTest {
+
+    @Start
+    void start(Stage stage) throws Exception {
+        TestDb.sqlite(true);
+        new CsWindow("ProfilView.fxml").show();
+    }
+
+    /** Stored fields of all profiles, name to value. */
+    private static Map<String, String> stored() throws Exception {
+        return ConnOrm.getDaoProfilesField().queryForAll().stream()
+                .collect(Collectors.toMap(ProfilesFieldDb::getName, ProfilesFieldDb::getStructureName));
+    }
+
+    private static void addProfileAndOpenFields(FxRobot robot, String field, String value) throws Exception {
+        robot.clickOn("#profileNameTextField").write("Transport");
+        robot.clickOn("#addProfileButton");
+        if (field != null) {
+            ProfileField f = new ProfileField(field, value);
+            f.setProfilesId(ConnOrm.getDaoProfiles().queryForAll().get(0).getId());
+            new profileModel().addProfileField(f);
+        }
+        robot.clickOn("#editFieldsButton");
+    }
+
+    private static TableCell<?, ?> cell(FxRobot robot, String text) {
+        return robot.lookup(".table-cell").match(LabeledMatchers.hasText(text)).query();
+    }
+
+    private static void editCell(FxRobot robot, String old, String value) {
+        robot.doubleClickOn(cell(robot, old)).write(value).type(KeyCode.ENTER);
+    }
+
+    @Test
+    void addEditDeleteField(FxRobot robot) throws Exception {
+        addProfileAndOpenFields(robot, null, null);
+        robot.clickOn("#nameFieldTextField").write("Carrier");
+        robot.clickOn("#valueFieldTextField").write("Fast");
+        robot.clickOn("#saveFieldButton");
+        assertEquals(Map.of("Carrier", "Fast"), stored());
+        TableView<?> profiles = robot.lookup("#table").match(t -> t.getScene().lookup("#profileNameTextField") != null).query();
+        assertEquals("Carrier: Fast", profiles.getColumns().get(1).getCellData(0));
+
+        robot.interact(() -> robot.lookup("#nameFieldTextField").queryAs(TextField.class).setText(" "));
+        robot.clickOn("#saveFieldButton");
+        assertEquals(1, stored().size());
+
+        editCell(robot, "Fast", "Slow");
+        assertEquals(Map.of("Carrier", "Slow"), stored());
+        assertEquals("Carrier: Slow", profiles.getColumns().get(1).getCellData(0));
+
+        robot.clickOn(cell(robot, "Carrier"));
+        robot.clickOn("#deleteFieldButton");
+        assertTrue(stored().isEmpty());
+        assertEquals("", profiles.getColumns().get(1).getCellData(0));
+    }
+
+    @Test
+    void defaultFieldShowsTranslatedAndKeepsItsKey(FxRobot robot) throws Exception {
+        addProfileAndOpenFields(robot, "__sender", "ACME");
+        editCell(robot, "ACME", "Globex");
+        assertEquals(Map.of("__sender", "Globex"), stored());
+
+        robot.clickOn(cell(robot, "Sender"));
+        robot.clickOn("#deleteFieldButton");
+        List<ProfilesFieldDb> left = ConnOrm.getDaoProfilesField().queryForAll();
+        assertTrue(left.isEmpty());
+    }
+}
