@@ -78,9 +78,9 @@ public class MainOrm extends Application {
      * Opens the database configuration window and waits for it. Returns false when the user
      * closed it without saving (saveConfigFile closes it only after a good test and a save).
      */
-    private boolean showConfigWindow() throws IOException {
+    static boolean showConfigWindow() throws IOException {
         ResourceBundle bundle = CsWindow.getLangBundleBeforeDbIsLoaded();
-        FXMLLoader loader = new FXMLLoader(getClass().getResource("/view/ConfigFileView.fxml"), bundle);
+        FXMLLoader loader = new FXMLLoader(MainOrm.class.getResource("/view/ConfigFileView.fxml"), bundle);
         Parent root = loader.load();
         ConfigFileController controller = loader.getController();
         Stage window = new Stage();
@@ -112,7 +112,10 @@ public class MainOrm extends Application {
         for (Dao<?, ?> dao : daos) {
             if (dao != null) {
                 try {
-                    TableUtils.createTableIfNotExists(ConnOrm.getConnectionSource(), dao.getDataClass());
+                    // Checked first: on MySQL the index statements of an existing table would fail.
+                    if (!dao.isTableExists()) {
+                        TableUtils.createTableIfNotExists(ConnOrm.getConnectionSource(), dao.getDataClass());
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }

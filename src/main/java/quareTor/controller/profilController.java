@@ -66,7 +66,8 @@ public class profilController implements Initializable {
     /**
      * Adds a profile of the typed name and selects it; a blank name adds nothing.
      */
-    public void addProfile(ActionEvent event) {
+    @FXML
+    private void addProfile(ActionEvent event) {
         String name = profileNameTextField.getText().trim();
         if (name.isEmpty()) {
             return;
@@ -85,7 +86,8 @@ public class profilController implements Initializable {
     /**
      * Opens the fields of the selected profile and waits until that window is closed.
      */
-    public void editProfileFields(ActionEvent event) {
+    @FXML
+    private void editProfileFields(ActionEvent event) {
         Profile profile = table.getSelectionModel().getSelectedItem();
         if (profile == null) {
             return;

@@ -137,7 +137,7 @@ public class ConnOrm {
             case "mysql":
                 // Values are concatenated as they are, so a missing host, port or dbname puts the
                 // text "null" into the URL.
-                dbUrl = "jdbc:mysql://" + configFileJson.get("host") + ":" + configFileJson.get("port") + "/" + configFileJson.get("dbname") + "?useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC";
+                dbUrl = "jdbc:mysql://" + configFileJson.get("host") + ":" + configFileJson.get("port") + "/" + configFileJson.get("dbname") + "?useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC&nullDatabaseMeansCurrent=true";
                 dbName = configFileJson.get("username").toString();
                 dbPass = configFileJson.get("password").toString();
                 // Set before the connection attempt, so it stays true even if the MySQL connection

@@ -17,10 +17,6 @@ public class KeyValuePair {
         return key;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     @Override
     public String toString() {
         return value;

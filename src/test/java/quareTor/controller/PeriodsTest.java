@@ -39,9 +39,11 @@ import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.MouseButton;
 import javafx.stage.Stage;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.testfx.api.FxRobot;
+import org.testfx.api.FxToolkit;
 import org.testfx.framework.junit5.ApplicationExtension;
 import org.testfx.framework.junit5.Start;
 import org.testfx.matcher.control.LabeledMatchers;
@@ -70,6 +72,12 @@ class PeriodsTest {
         System.setProperty("https.proxyPort", "9");
         TestDb.sqlite(true);
         logger = putLogger();
+    }
+
+    /** Ends the modal windows a test left open, so lookups of the next test find its own. */
+    @AfterEach
+    void closeWindows() throws Exception {
+        FxToolkit.cleanupStages();
     }
 
     /** A logger with two periods: the first of 4 and the second of 6 measurements. */
@@ -171,6 +179,7 @@ class PeriodsTest {
                 throw new UncheckedIOException(e);
             }
         });
+        // Fired, not clicked: at the main window's default width the row's last button is cut off.
         Button position = rowButtons(robot, 0).get(4);
         Platform.runLater(position::fire);
         WaitForAsyncUtils.waitForFxEvents();

@@ -7,7 +7,6 @@ import quareTor.helpers.ProfileField;
 import quareTor.model.databaseModel.ProfilesFieldDb;
 import quareTor.model.profileModel;
 
-import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -93,7 +92,6 @@ class ProfilesTest {
 
         robot.clickOn(cell(robot, "Sender"));
         robot.clickOn("#deleteFieldButton");
-        List<ProfilesFieldDb> left = ConnOrm.getDaoProfilesField().queryForAll();
-        assertTrue(left.isEmpty());
+        assertTrue(stored().isEmpty());
     }
 }

@@ -87,6 +87,8 @@ public class Register extends LoginRegisteredModel {
             admin.setEmail(util.encrypt("admin", AppSettings.getValueUtil()));
             admin.setUserRole("admin");
             admin.setRegistered(true);
+            // an account's key is never "", which marks the testers of the report screen
+            admin.setRegisteredKey(util.encrypt(getStringRandom(), AppSettings.getValueUtil()));
             daoUser.create(admin);
         }
     }

@@ -29,6 +29,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -46,6 +47,7 @@ import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
 import org.testfx.framework.junit5.ApplicationExtension;
 import org.testfx.framework.junit5.Start;
+import org.testfx.util.WaitForAsyncUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -70,15 +72,17 @@ class TestReportTest {
         new CsWindow("testReport/TestReportView.fxml").show();
     }
 
-    /** Opens the add dialog with the button, types the name and saves. */
-    private static void add(FxRobot robot, String button, String name) {
+    /** Opens the add dialog with the button, types the name, saves and waits for the dialog to close. */
+    private static void add(FxRobot robot, String button, String name) throws Exception {
         robot.clickOn(button);
         robot.clickOn("#mainAnchor .text-field").write(name);
         robot.clickOn("#saveButton");
+        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> robot.lookup("#saveButton").tryQuery().isEmpty());
     }
 
     /** Reads and closes the alert. */
-    private static String alert(FxRobot robot) {
+    private static String alert(FxRobot robot) throws Exception {
+        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> robot.lookup("#alertLabel").tryQuery().isPresent());
         String text = robot.lookup("#alertLabel").queryAs(Label.class).getText();
         robot.clickOn("#exitButton");
         return text;
