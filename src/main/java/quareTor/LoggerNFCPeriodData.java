@@ -17,28 +17,15 @@ import org.json.JSONObject;
 public class LoggerNFCPeriodData {
     private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-    private final long id;
-    private final long loggerId;
-    private String title;
+    private final PeriodsDb period;
     private JSONObject logisticData;
-    private final short minTemp;
-    private final short maxTemp;
-    private final Short lastRecordedTemp;
-    private final int measurementCycle;
-    private final long registrationStart;
-    private final long registrationFinish;
-    private final int decisionParam1;
-    private final int decisionParam2;
-    private final int decisionParam3;
-    private final double activationEnergy;
 
     /**
-     * Logistic data that is missing or no JSON object gives null.
+     * Keeps the period and parses its logistic data once; logistic data that is missing or no JSON
+     * object gives null.
      */
     public LoggerNFCPeriodData(PeriodsDb period) {
-        id = period.getId();
-        loggerId = period.getLoggerId();
-        title = period.getTitle();
+        this.period = period;
         JSONObject json = null;
         if (period.getLogisticData() != null && !period.getLogisticData().isBlank()) {
             try {
@@ -48,98 +35,94 @@ public class LoggerNFCPeriodData {
             }
         }
         logisticData = json;
-        minTemp = period.getMinTemp();
-        maxTemp = period.getMaxTemp();
-        lastRecordedTemp = period.getLastRecordedTemp();
-        measurementCycle = period.getMeasurementCycle();
-        registrationStart = period.getRegistrationStart();
-        registrationFinish = period.getRegistrationFinish();
-        decisionParam1 = period.getDecisionParam1();
-        decisionParam2 = period.getDecisionParam2();
-        decisionParam3 = period.getDecisionParam3();
-        activationEnergy = period.getActivationEnergy();
     }
 
     public long getId() {
-        return id;
+        return period.getId();
     }
 
     public long getLoggerId() {
-        return loggerId;
+        return period.getLoggerId();
     }
 
     public String getTitle() {
-        return title;
+        return period.getTitle();
     }
 
+    /**
+     * Changes the title in memory only; the caller stores it.
+     */
     public void setTitle(String title) {
-        this.title = title;
+        period.setTitle(title);
     }
 
     public JSONObject getLogisticData() {
         return logisticData;
     }
 
+    /**
+     * Replaces the parsed logistic data in memory only; the caller stores its text.
+     */
     public void setLogisticData(JSONObject logisticData) {
         this.logisticData = logisticData;
     }
 
     public short getMinTemp() {
-        return minTemp;
+        return period.getMinTemp();
     }
 
     public short getMaxTemp() {
-        return maxTemp;
+        return period.getMaxTemp();
     }
 
     public String getMinTempS() {
-        return temperatureText(minTemp);
+        return temperatureText(period.getMinTemp());
     }
 
     public String getMaxTempS() {
-        return temperatureText(maxTemp);
+        return temperatureText(period.getMaxTemp());
     }
 
     /**
      * Empty while nothing was recorded.
      */
     public String getLastRecordedTempS() {
-        return lastRecordedTemp == null ? "" : temperatureText(lastRecordedTemp);
+        return period.getLastRecordedTemp() == null ? "" : temperatureText(period.getLastRecordedTemp());
     }
 
     public int getMeasurementCycle() {
-        return measurementCycle;
+        return period.getMeasurementCycle();
     }
 
     public String getMeasurementCycleS() {
-        return measurementCycle + " s";
+        return period.getMeasurementCycle() + " s";
     }
 
     public String getRegistrationStartS() {
-        return dateText(registrationStart);
+        return dateText(period.getRegistrationStart());
     }
 
     /**
      * Empty while the period is still recording.
      */
     public String getRegistrationFinishS() {
-        return dateText(registrationFinish);
+        return dateText(period.getRegistrationFinish());
     }
 
     public int getDecisionParam1() {
-        return decisionParam1;
+        return period.getDecisionParam1();
     }
 
     public int getDecisionParam2() {
-        return decisionParam2;
+        return period.getDecisionParam2();
     }
 
     public int getDecisionParam3() {
-        return decisionParam3;
+        return period.getDecisionParam3();
     }
 
     public double getActivationEnergy() {
-        return activationEnergy;
+        return period.getActivationEnergy();
     }
 
     private static String temperatureText(short tenths) {

@@ -9,40 +9,22 @@ import java.util.TreeMap;
  * tenths of a degree or of a percent).
  */
 public class MyLoggerNFC {
-    private final Integer id;
-    private final String loggerNo;
-    private final String aar;
-    private final String firmware;
-    private final String hardware;
-    private final String humidityTable;
-    private final String calibration;
-    private final boolean temperature;
-    private final boolean secondaryTemperature;
-    private final boolean radio;
+    private final LoggersDb logger;
     private LoggerNFCPeriodData periodData;
     private final TreeMap<Long, Short> temperatures = new TreeMap<>();
     private final TreeMap<Long, Short> secondaryTemperatures = new TreeMap<>();
     private final TreeMap<Long, Short> humidities = new TreeMap<>();
 
     public MyLoggerNFC(LoggersDb logger) {
-        id = logger.getId();
-        loggerNo = logger.getLoggerNo();
-        aar = logger.getAar();
-        firmware = logger.getFirmware();
-        hardware = logger.getHardware();
-        humidityTable = logger.getHumidityTable();
-        calibration = logger.getCalibration();
-        temperature = logger.isTemperature();
-        secondaryTemperature = logger.isSecondaryTemperature();
-        radio = logger.isRadio();
+        this.logger = logger;
     }
 
     public Integer getId() {
-        return id;
+        return logger.getId();
     }
 
     public String getLoggerNo() {
-        return loggerNo;
+        return logger.getLoggerNo();
     }
 
     public LoggerNFCPeriodData getPeriodData() {
@@ -54,22 +36,22 @@ public class MyLoggerNFC {
     }
 
     public boolean hasTemperature() {
-        return temperature;
+        return logger.isTemperature();
     }
 
     public boolean hasSecondaryTemperature() {
-        return secondaryTemperature;
+        return logger.isSecondaryTemperature();
     }
 
     /**
      * A logger with a humidity table other than "0" measures humidity.
      */
     public boolean hasHumidity() {
-        return humidityTable != null && !humidityTable.equals("0");
+        return logger.getHumidityTable() != null && !logger.getHumidityTable().equals("0");
     }
 
     public boolean hasRadio() {
-        return radio;
+        return logger.isRadio();
     }
 
     public TreeMap<Long, Short> getTemperatures() {
@@ -92,22 +74,22 @@ public class MyLoggerNFC {
     }
 
     public String getAAR() {
-        return aar;
+        return logger.getAar();
     }
 
     public String getFirmware() {
-        return firmware;
+        return logger.getFirmware();
     }
 
     public String getHardware() {
-        return hardware;
+        return logger.getHardware();
     }
 
     public String getHumidityTable() {
-        return humidityTable;
+        return logger.getHumidityTable();
     }
 
     public String getCalibration() {
-        return calibration;
+        return logger.getCalibration();
     }
 }

@@ -1,34 +1,22 @@
 package quareTor.model.databaseModel.entityTestReport.device;
 
 import quareTor.helpers.ConnOrm;
-import quareTor.helpers.enums.testReportEnum.DeviceField;
 import quareTor.helpers.enums.testReportEnum.ModeChoiceEnum;
-import quareTor.helpers.enums.testReportEnum.ReportEnumParent;
 import quareTor.model.databaseModel.entityTestReport.device.interfaces.ReportDevice;
 
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-
-import javafx.scene.control.TextField;
 
 /**
  * A model of a type, with the RF frequencies under it.
  */
 @DatabaseTable(tableName = "model_device")
-public class ModelDeviceReportDb implements ReportDevice {
+public class ModelDeviceReportDb extends DeviceReportDb {
 
     static final String TYPE_COLUMN = "type_id";
-
-    @DatabaseField(generatedId = true)
-    private int id;
-
-    @DatabaseField(columnName = "name")
-    private String name;
 
     @DatabaseField(columnName = TYPE_COLUMN, foreign = true, foreignAutoRefresh = true, maxForeignAutoRefreshLevel = 3)
     private TypeDeviceReportDb type;
@@ -44,28 +32,8 @@ public class ModelDeviceReportDb implements ReportDevice {
     }
 
     @Override
-    public int getId() {
-        return id;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
     public String getNameBase() {
         return "model";
-    }
-
-    @Override
-    public ReportEnumParent[] returnEnum() {
-        return DeviceField.values();
-    }
-
-    @Override
-    public String getFieldValue(ReportEnumParent field) {
-        return name;
     }
 
     @Override
@@ -74,21 +42,18 @@ public class ModelDeviceReportDb implements ReportDevice {
     }
 
     @Override
-    public void createFromTextFieldMap(HashMap<ReportEnumParent, TextField> textFieldMap) {
-        name = textFieldMap.get(DeviceField.name).getText().trim();
+    protected void deleteOwnRow() throws SQLException {
+        ConnOrm.getDaoModelDeviceReport().delete(this);
     }
 
-    /**
-     * Deletes the model with its RF frequencies.
-     */
     @Override
-    public void deleteFromDatabase() {
-        try {
-            getListFromForeign().forEach(ReportDevice::deleteFromDatabase);
-            ConnOrm.getDaoModelDeviceReport().delete(this);
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
+    protected Dao<? extends ReportDevice, Integer> getChildDao() {
+        return ConnOrm.getDaoRfFreqReport();
+    }
+
+    @Override
+    protected String getChildColumn() {
+        return RfFreqDeviceDb.MODEL_COLUMN;
     }
 
     @Override
@@ -104,31 +69,5 @@ public class ModelDeviceReportDb implements ReportDevice {
     @Override
     public String getForeignColumnName() {
         return TYPE_COLUMN;
-    }
-
-    @Override
-    public boolean isNotEmptyCollection() {
-        try {
-            return ConnOrm.getDaoRfFreqReport().queryBuilder().where().eq(RfFreqDeviceDb.MODEL_COLUMN, id).countOf() > 0;
-        } catch (SQLException e) {
-            e.printStackTrace();
-            return false;
-        }
-    }
-
-    @Override
-    public List<ReportDevice> getListFromForeign() {
-        try {
-            return new ArrayList<>(ConnOrm.getDaoRfFreqReport().queryBuilder().orderBy("name", true)
-                    .where().eq(RfFreqDeviceDb.MODEL_COLUMN, id).query());
-        } catch (SQLException e) {
-            e.printStackTrace();
-            return new ArrayList<>();
-        }
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -1,35 +1,23 @@
 package quareTor.model.databaseModel.entityTestReport.device;
 
 import quareTor.helpers.ConnOrm;
-import quareTor.helpers.enums.testReportEnum.DeviceField;
 import quareTor.helpers.enums.testReportEnum.ModeChoiceEnum;
-import quareTor.helpers.enums.testReportEnum.ReportEnumParent;
 import quareTor.model.databaseModel.entityTestReport.device.interfaces.ReportDevice;
 
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-
-import javafx.scene.control.TextField;
 
 /**
  * A radio frequency of a model: the end of the device chain. Storing one stores its model first
  * when that is new (foreignAutoCreate), as AddEditHelper does for a new model's two frequencies.
  */
 @DatabaseTable(tableName = "rf_freq")
-public class RfFreqDeviceDb implements ReportDevice {
+public class RfFreqDeviceDb extends DeviceReportDb {
 
     static final String MODEL_COLUMN = "model_id";
-
-    @DatabaseField(generatedId = true)
-    private int id;
-
-    @DatabaseField(columnName = "name")
-    private String name;
 
     @DatabaseField(columnName = MODEL_COLUMN, foreign = true, foreignAutoRefresh = true, maxForeignAutoRefreshLevel = 3,
             foreignAutoCreate = true)
@@ -49,22 +37,12 @@ public class RfFreqDeviceDb implements ReportDevice {
      * A frequency under no model, such as the N/A shown when the loggers have no radio.
      */
     public RfFreqDeviceDb(String name) {
-        this.name = name;
+        super(name);
     }
 
     public RfFreqDeviceDb(String name, ModelDeviceReportDb model) {
-        this.name = name;
+        super(name);
         this.model = model;
-    }
-
-    @Override
-    public int getId() {
-        return id;
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 
     @Override
@@ -73,32 +51,26 @@ public class RfFreqDeviceDb implements ReportDevice {
     }
 
     @Override
-    public ReportEnumParent[] returnEnum() {
-        return DeviceField.values();
-    }
-
-    @Override
-    public String getFieldValue(ReportEnumParent field) {
-        return name;
-    }
-
-    @Override
     public ModeChoiceEnum returnMode() {
         return ModeChoiceEnum.rf;
     }
 
     @Override
-    public void createFromTextFieldMap(HashMap<ReportEnumParent, TextField> textFieldMap) {
-        name = textFieldMap.get(DeviceField.name).getText().trim();
+    protected void deleteOwnRow() throws SQLException {
+        ConnOrm.getDaoRfFreqReport().delete(this);
+    }
+
+    /**
+     * Nothing is stored under a frequency.
+     */
+    @Override
+    protected Dao<? extends ReportDevice, Integer> getChildDao() {
+        return null;
     }
 
     @Override
-    public void deleteFromDatabase() {
-        try {
-            ConnOrm.getDaoRfFreqReport().delete(this);
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
+    protected String getChildColumn() {
+        return null;
     }
 
     @Override
@@ -114,23 +86,5 @@ public class RfFreqDeviceDb implements ReportDevice {
     @Override
     public String getForeignColumnName() {
         return MODEL_COLUMN;
-    }
-
-    /**
-     * Nothing is stored under a frequency.
-     */
-    @Override
-    public boolean isNotEmptyCollection() {
-        return false;
-    }
-
-    @Override
-    public List<ReportDevice> getListFromForeign() {
-        return new ArrayList<>();
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }
