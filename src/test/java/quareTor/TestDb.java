@@ -10,7 +10,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import org.json.simple.JSONObject;
 
@@ -67,6 +69,27 @@ public final class TestDb {
         ConnOrm.isDbConnected(ConnOrm.connectFromConfigFile());
         MainOrm.createTables();
         ConnOrm.orm = new SettingsModelOrm();
+    }
+
+    /** Logger data comes from outside the program: tests put it in with SQL, values as parameters. */
+    public static void sql(String statement, Object... values) throws SQLException {
+        ConnOrm.getDaoLoggers().executeRaw(statement, Arrays.stream(values).map(String::valueOf).toArray(String[]::new));
+    }
+
+    /** A logger with temperature only. */
+    public static void logger(String loggerNo, boolean radio) throws SQLException {
+        sql("INSERT INTO loggers (logger_no, aar, firmware, hardware, humidity_table, calibration, temperature,"
+                + " secondary_temperature, radio) VALUES (?, 'AAR-7', '1.2', '3', '0', '2025-01-15 10:00', 1, 0, ?)",
+                loggerNo, radio ? 1 : 0);
+    }
+
+    /** A period of the logger with the given id, measuring every 5 minutes for the given count. */
+    public static void period(int loggerId, String title, long start, int count) throws SQLException {
+        sql("INSERT INTO periods (logger_id, title, logistic_data, min_temp, max_temp, last_recorded_temp,"
+                + " measurement_cycle, registration_start, registration_finish, decision_param1, decision_param2,"
+                + " decision_param3, activation_energy) VALUES (?, ?, ?, 150, 250, 215, 300, ?, ?, 10, 20, 30, 83.14)",
+                loggerId, title, "{\"__sender\":\"ACME\",\"$$pos\":[{\"lat\":52.1,\"lon\":16.9}]}",
+                start, start + (count - 1) * 300_000L);
     }
 
     private static Path folder() throws IOException {
