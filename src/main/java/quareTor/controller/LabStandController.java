@@ -178,7 +178,7 @@ public class LabStandController implements AlertsViewable {
 
     /**
      * Sets action of button Add. Marks invalid logger ids and, if any entered id is valid, passes the ids
-     * to the database; with several fields only the duplicated ids are passed.
+     * to the database; with several fields each distinct id is passed once.
      */
     private void setOnButtonAddAction() {
         buttonAdd.setOnAction((ActionEvent event) -> {
@@ -199,12 +199,11 @@ public class LabStandController implements AlertsViewable {
             if (isCorrect) {
                 boolean properAdd = false;
                 if (children.size() > 1) {
-                    // Groups the ids and keeps each one that appears more than once, once only,
-                    // e.g. A, A, B gives [A].
+                    // Groups the ids and keeps each one once, e.g. A, A, B gives [A, B].
                     List<String> collect = children.parallelStream()
                             .map(e -> ((TextField) e).getText().trim().toUpperCase())
                             .collect(Collectors.groupingBy(Function.identity())).entrySet().stream()
-                            .filter(e -> e.getValue().size() > 1).map(Map.Entry::getKey).collect(Collectors.toList());
+                            .map(Map.Entry::getKey).collect(Collectors.toList());
 
                     properAdd = new FourProbesLoggerDb().addLoggerToDatabase(collect);
                 } else {

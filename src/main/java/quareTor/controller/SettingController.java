@@ -147,9 +147,10 @@ public class SettingController implements Initializable, AlertsViewable, Tooltip
     //Show option to require login, only for admin in MySQL mode outside report creation
     private void addFeatureToStartAppWithoutLogin() {
 
-        // Shown only when the current user is "admin", no report is being created, and the MySQL
-        // connection is in use.
-        if (AppSettings.getCurrentUser().equals("admin") && !AppSettings.isCreateReport() && ConnOrm.isIsMysql()) {
+        // Shown only when the current user is "admin", the registration utility is on, no report is
+        // being created, and the MySQL connection is in use.
+        if (AppSettings.getCurrentUser().equals("admin") && AppSettings.isRegistrationUtility()
+                && !AppSettings.isCreateReport() && ConnOrm.isIsMysql()) {
             Label mainLabel = new Label(bundle.getString("requireLogin"));
             mainGrid.add(mainLabel, 0, 9);
             GridPane.setMargin(mainLabel, new Insets(0, 15, 0, 0));

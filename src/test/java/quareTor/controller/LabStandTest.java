@@ -1,9 +1,8 @@
 package quareTor.controller;
 
+import quareTor.MainOrm;
 import quareTor.TestDb;
 import quareTor.helpers.ConnOrm;
-import quareTor.helpers.CsWindow;
-import quareTor.model.databaseModel.FourProbesLoggerDb;
 
 import java.util.List;
 import java.util.ResourceBundle;
@@ -22,7 +21,7 @@ import org.testfx.framework.junit5.Start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The lab-stand window in the lab-stand edition, on a fresh SQLite database. */
+/** The lab-stand window from the main window's menu in the lab-stand edition, on a fresh SQLite database. */
 @ExtendWith(ApplicationExtension.class)
 class LabStandTest {
     private final ResourceBundle bundle = ResourceBundle.getBundle("lang.quareTor");
@@ -30,13 +29,13 @@ class LabStandTest {
     @Start
     void start(Stage stage) throws Exception {
         System.setProperty("quareTor.labStand", "true");
-        TestDb.sqlite(true);
-        new CsWindow("LabStandView.fxml").show();
+        TestDb.sqlite(false);
+        new MainOrm().start(stage);
     }
 
     private static List<String> stored() throws Exception {
-        return ConnOrm.getDaoFourProbesLoggerDb().queryForAll().stream()
-                .map(FourProbesLoggerDb::getLoggerId).collect(Collectors.toList());
+        return ConnOrm.getDaoFourProbesLoggerDb().queryRaw("SELECT logger_id FROM FourProbesLoggerDb ORDER BY logger_id")
+                .getResults().stream().map(row -> row[0]).collect(Collectors.toList());
     }
 
     private static void confirmCount(FxRobot robot, String count) {
@@ -58,15 +57,17 @@ class LabStandTest {
     }
 
     @Test
-    void sameIdInTwoFieldsIsStoredOnce(FxRobot robot) throws Exception {
-        confirmCount(robot, "2");
-        typeIds(robot, "abc1234", " ABC1234");
+    void eachEnteredIdIsStoredOnce(FxRobot robot) throws Exception {
+        robot.clickOn("Menu").clickOn("Four-probe loggers");
+        confirmCount(robot, "4");
+        typeIds(robot, "fp40001a", "FP40002B", " FP40001A", "FP40003C");
         assertAlertAndClose(robot, "addedCorrectly");
-        assertEquals(List.of("ABC1234"), stored());
+        assertEquals(List.of("FP40001A", "FP40002B", "FP40003C"), stored());
     }
 
     @Test
     void badCountsAndShortIdGiveTheirMessages(FxRobot robot) throws Exception {
+        robot.clickOn("Menu").clickOn("Four-probe loggers");
         confirmCount(robot, "36");
         assertAlertAndClose(robot, "enterNumberInRange");
         confirmCount(robot, "x");
