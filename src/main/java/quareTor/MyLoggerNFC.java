@@ -66,13 +66,6 @@ public class MyLoggerNFC {
         return humidities;
     }
 
-    /**
-     * The end of the current period, empty while it records or when there is none.
-     */
-    public String getRegistrationFinish() {
-        return periodData == null ? "" : periodData.getRegistrationFinishS();
-    }
-
     public String getAAR() {
         return logger.getAar();
     }

@@ -2,13 +2,6 @@ package quareTor;
 
 import quareTor.controller.ConfigFileController;
 import quareTor.helpers.ConnOrm;
-import quareTor.model.databaseModel.LoggersDb;
-import quareTor.model.databaseModel.PeriodsDb;
-
-import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.dao.DaoManager;
-import com.j256.ormlite.jdbc.JdbcConnectionSource;
-import com.j256.ormlite.table.TableUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,15 +40,13 @@ class StartTest {
 
     @Test
     void firstStartSavesSqliteConfigAndListsLoggers(FxRobot robot) throws Exception {
-        try (JdbcConnectionSource db = new JdbcConnectionSource("jdbc:sqlite:" + AppSettings.userDataFolder + "/db9.sqlite")) {
-            TableUtils.createTable(db, LoggersDb.class);
-            TableUtils.createTable(db, PeriodsDb.class);
-            Dao<LoggersDb, Integer> loggers = DaoManager.createDao(db, LoggersDb.class);
-            loggers.create(new LoggersDb("LG-0001", "A", "1", "H", "0", "2025-01-01", true, false, false));
-            loggers.create(new LoggersDb("LG-0002", "A", "1", "H", "0", "2025-01-01", true, false, true));
-            DaoManager.createDao(db, PeriodsDb.class).create(new PeriodsDb(2, "Vaccines", null, (short) 20,
-                    (short) 80, null, 600, 1_700_000_000_000L, 0, 10, 10, 10, 80));
-        }
+        // Loggers in the user-data folder's database, which has no config file yet.
+        TestDb.sqlite(true);
+        TestDb.logger("LG-0001", false);
+        TestDb.logger("LG-0002", true);
+        TestDb.period(2, "Vaccines", 1_700_000_000_000L, 1);
+        ConnOrm.closeConnection();
+        Files.delete(configFile().toPath());
         Platform.runLater(() -> {
             try {
                 new MainOrm().start(stage);

@@ -11,7 +11,6 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.stream.Collectors;
 
-import javafx.application.Platform;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.collections.FXCollections;
 import javafx.event.ActionEvent;
@@ -48,23 +47,18 @@ public class profilController implements Initializable {
     }
 
     /**
-     * Reloads the profiles and their fields from the database, keeping the selected profile.
+     * Reloads the profiles and their fields from the database.
      */
     public void refreshTable() {
-        Profile selected = table.getSelectionModel().getSelectedItem();
         try {
             table.setItems(FXCollections.observableArrayList(model.getAllProfiles()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (selected != null) {
-            table.getItems().stream().filter(p -> p.getId() == selected.getId()).findFirst()
-                    .ifPresent(p -> table.getSelectionModel().select(p));
-        }
     }
 
     /**
-     * Adds a profile of the typed name and selects it; a blank name adds nothing.
+     * Adds a profile of the typed name; a blank name adds nothing.
      */
     @FXML
     private void addProfile(ActionEvent event) {
@@ -75,9 +69,7 @@ public class profilController implements Initializable {
         try {
             model.addProfile(name);
             profileNameTextField.clear();
-            table.getSelectionModel().clearSelection();
             refreshTable();
-            table.getSelectionModel().selectLast();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,9 +89,6 @@ public class profilController implements Initializable {
         controller.setParentController(this, bundle);
         controller.setProfile(profile);
         controller.editProfileFields();
-        // Edited values show here at once too: refreshed after the fields window has stored them.
-        TableView<?> fields = (TableView<?>) window.getRoot().lookup("#table");
-        fields.getColumns().forEach(c -> c.addEventHandler(TableColumn.editCommitEvent(), e -> Platform.runLater(this::refreshTable)));
         window.setTitle(AppSettings.appName + " - " + profile.getName());
         window.initOwner(table.getScene().getWindow());
         window.initModality(Modality.WINDOW_MODAL);

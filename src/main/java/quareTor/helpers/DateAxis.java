@@ -42,16 +42,8 @@ public class DateAxis extends Axis<Date> {
         }
     }
 
-    public Date getLowerBound() {
-        return lowerBound.get();
-    }
-
     public void setLowerBound(Date date) {
         lowerBound.set(date);
-    }
-
-    public Date getUpperBound() {
-        return upperBound.get();
     }
 
     public void setUpperBound(Date date) {

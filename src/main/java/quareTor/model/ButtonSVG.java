@@ -23,25 +23,18 @@ public class ButtonSVG {
     );
 
     /**
-     * Puts the icon of the given name on the button; an unknown name throws
-     * IllegalArgumentException.
+     * Puts the icon of the given name on the button.
      */
     public void styleSVGtoButton(Button button, String name) {
-        String path = PATHS.get(name);
-        if (path == null) {
-            throw new IllegalArgumentException("No SVG icon named " + name);
-        }
         SVGPath svg = new SVGPath();
-        svg.setContent(path);
+        svg.setContent(PATHS.get(name));
         svg.setFill(Color.web("#37474f"));
         button.setGraphic(svg);
-        button.getStyleClass().add("svgButton");
     }
 
     public Button returnButtonSVG(String name) {
         Button button = new Button();
         styleSVGtoButton(button, name);
-        button.setId(name);
         return button;
     }
 }

@@ -2,18 +2,11 @@ package quareTor.controller;
 
 import quareTor.LoggerNFCPeriodData;
 import quareTor.MainOrm;
-import quareTor.MyLoggerNFC;
 import quareTor.TestDb;
 import quareTor.helpers.ConnOrm;
 import quareTor.helpers.DateAxis;
 import quareTor.helpers.DbSettings;
-import quareTor.model.LoggerModel;
-import quareTor.model.databaseModel.LoggersDb;
-import quareTor.model.databaseModel.MesurmentsDb;
-import quareTor.model.databaseModel.PeriodsDb;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -26,8 +19,6 @@ import java.util.concurrent.TimeUnit;
 
 import com.sothawo.mapjfx.MapView;
 
-import javafx.application.Platform;
-import javafx.collections.FXCollections;
 import javafx.geometry.Bounds;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
@@ -55,23 +46,36 @@ import org.json.JSONObject;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The period windows of one logger with two periods and their measurements, on fresh SQLite. */
+/**
+ * The row buttons of the main window for one logger with two periods and their measurements, on
+ * fresh SQLite.
+ */
 @ExtendWith(ApplicationExtension.class)
 class PeriodsTest {
     static final long START = 1_700_000_000_000L;
     static final long STEP = 5 * 60_000L;
     private final ResourceBundle bundle = ResourceBundle.getBundle("lang.quareTor");
-    private MyLoggerNFC logger;
     private Stage stage;
 
     @Start
     void start(Stage stage) throws Exception {
-        this.stage = stage;
         // The map's tile requests go to a closed local port, never outside.
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "9");
         TestDb.sqlite(true);
-        logger = putLogger();
+        // Logger 1 with two periods: the first of 4 and the second (id 2, its current one) of 6 measurements.
+        TestDb.logger("L-100", false);
+        for (int p = 0; p < 2; p++) {
+            long start = START + p * 86_400_000L;
+            int count = 4 + 2 * p;
+            TestDb.period(1, "Trip " + (p + 1), start, count);
+            for (int i = 0; i < count; i++) {
+                TestDb.sql("INSERT INTO mesurments (period_id, time_ms, temperature) VALUES (?, ?, ?)", p + 1, start + i * STEP, 200 + 10 * i);
+            }
+        }
+        ConnOrm.orm.addVariableSettings(DbSettings.geoLocation.name(), "true");
+        this.stage = stage;
+        new MainOrm().afterSplashScreen(stage);
     }
 
     /** Ends the modal windows a test left open, so lookups of the next test find its own. */
@@ -80,64 +84,42 @@ class PeriodsTest {
         FxToolkit.cleanupStages();
     }
 
-    /** A logger with two periods: the first of 4 and the second of 6 measurements. */
-    static MyLoggerNFC putLogger() throws Exception {
-        LoggersDb loggerDb = new LoggersDb("L-100", "AAR1", "fw1", "hw1", "0", "2024-01-01", true, false, false);
-        ConnOrm.getDaoLoggers().create(loggerDb);
-        for (int p = 0; p < 2; p++) {
-            long start = START + p * 86_400_000L;
-            int count = 4 + 2 * p;
-            PeriodsDb period = new PeriodsDb(loggerDb.getId(), "Trip " + (p + 1),
-                    "{\"__sender\":\"ACME\",\"$$pos\":[{\"lat\":52.1,\"lon\":16.9}]}", (short) 150, (short) 250,
-                    (short) 215, 300, start, start + (count - 1) * STEP, 10, 20, 30, 83.14);
-            ConnOrm.getDaoPeriods().create(period);
-            List<MesurmentsDb> rows = new ArrayList<>();
-            for (int i = 0; i < count; i++) {
-                rows.add(new MesurmentsDb(period.getId(), start + i * STEP, (short) (200 + 10 * i), null, null));
-            }
-            ConnOrm.getDaoMesurments().create(rows);
-        }
-        return new LoggerModel().getById(loggerDb.getId());
-    }
-
-    private static List<Button> rowButtons(FxRobot robot, int index) {
-        TableRow<?> row = robot.lookup(".table-row-cell").match((TableRow<?> r) -> r.getIndex() == index).query();
+    /** The buttons of a row of the table. */
+    private static List<Button> rowButtons(FxRobot robot, TableView<?> table, int index) {
+        TableRow<?> row = robot.from(table).lookup(".table-row-cell").match((TableRow<?> r) -> r.getIndex() == index).query();
         return new ArrayList<>(robot.from(row).lookup(".button").queryAllAs(Button.class));
     }
 
-    private void openHistory() {
-        Platform.runLater(() -> HistoryController.create(logger, new TableView<>(), FXCollections.observableArrayList()));
-        WaitForAsyncUtils.waitForFxEvents();
+    /** Clicks a button of the main window's only logger: history, parameters, chart, rename, position. */
+    private void clickLoggerButton(FxRobot robot, int button) {
+        robot.clickOn(rowButtons(robot, robot.lookup("#table").match(t -> t.getScene() == stage.getScene()).query(), 0).get(button));
     }
 
     @Test
     void historyListsPeriodsAndDeleteRemovesOneWithItsMeasurements(FxRobot robot) throws Exception {
-        openHistory();
-        TableView<LoggerNFCPeriodData> table = robot.lookup("#table").query();
+        clickLoggerButton(robot, 0);
+        TableView<LoggerNFCPeriodData> table = robot.lookup("#table").match(t -> t.getScene() != stage.getScene()).query();
         assertEquals(2, table.getItems().size());
-        int firstId = (int) table.getItems().get(0).getId();
 
-        robot.clickOn(rowButtons(robot, 0).get(0));
+        robot.clickOn(rowButtons(robot, table, 0).get(0));
         assertEquals(1, table.getItems().size());
         assertEquals(1, ConnOrm.getDaoPeriods().countOf());
-        assertEquals(0, ConnOrm.getDaoMesurments().queryForEq("period_id", firstId).size());
+        assertEquals(0, ConnOrm.getDaoMesurments().queryForEq("period_id", 1).size());
         assertEquals(6, ConnOrm.getDaoMesurments().countOf());
     }
 
     @Test
     void renameStoresTheTitle(FxRobot robot) throws Exception {
-        openHistory();
-        robot.clickOn(rowButtons(robot, 1).get(3));
+        clickLoggerButton(robot, 3);
         robot.clickOn("#userLabel").push(KeyCode.CONTROL, KeyCode.A).write("Cold chain").type(KeyCode.ENTER);
-        assertEquals("Cold chain", ConnOrm.getDaoPeriods().queryForId((int) logger.getPeriodData().getId()).getTitle());
-        TableView<LoggerNFCPeriodData> table = robot.lookup("#table").query();
-        assertEquals("Cold chain", table.getColumns().get(1).getCellData(1));
+        assertEquals("Cold chain", ConnOrm.getDaoPeriods().queryForId(2).getTitle());
+        TableView<?> table = robot.lookup("#table").query();
+        assertEquals("Cold chain", table.getColumns().get(1).getCellData(0));
     }
 
     @Test
     void periodParametersShowStoredValues(FxRobot robot) {
-        Platform.runLater(() -> PeriodSettingsController.create(logger));
-        WaitForAsyncUtils.waitForFxEvents();
+        clickLoggerButton(robot, 1);
         assertEquals("15.0 °C", robot.lookup("#minTemp").queryAs(Label.class).getText());
         assertEquals("30 min", robot.lookup("#param3").queryAs(Label.class).getText());
         LocalDateTime end = LocalDateTime.ofInstant(Instant.ofEpochMilli(START + 86_400_000L + 5 * STEP), ZoneId.systemDefault());
@@ -147,49 +129,35 @@ class PeriodsTest {
 
     @Test
     void chartHoldsEveryMeasurementAndZooms(FxRobot robot) {
-        new LoggerModel().loadMesurmentsData(logger);
-        Platform.runLater(() -> ChartController.create(logger));
-        WaitForAsyncUtils.waitForFxEvents();
+        clickLoggerButton(robot, 2);
         LineChart<Date, Number> chart = robot.lookup(".chart").query();
         assertEquals(6, chart.getData().get(0).getData().size());
 
         DateAxis axis = (DateAxis) chart.getXAxis();
-        long lower = axis.getLowerBound().getTime();
-        long upper = axis.getUpperBound().getTime();
+        Date lower = axis.getValueForDisplay(0);
+        Date upper = axis.getValueForDisplay(axis.getWidth());
         Node plot = chart.lookup(".chart-plot-background");
         Bounds b = plot.localToScreen(plot.getBoundsInLocal());
         robot.moveTo(new Point2D(b.getMinX() + b.getWidth() * 0.3, b.getMinY() + b.getHeight() * 0.05))
                 .press(MouseButton.PRIMARY)
                 .moveTo(new Point2D(b.getMinX() + b.getWidth() * 0.7, b.getMinY() + b.getHeight() * 0.3))
                 .release(MouseButton.PRIMARY);
-        assertTrue(axis.getLowerBound().getTime() > lower && axis.getUpperBound().getTime() < upper);
+        assertTrue(axis.getValueForDisplay(0).after(lower) && axis.getValueForDisplay(axis.getWidth()).before(upper));
 
         robot.clickOn(MouseButton.SECONDARY);
-        assertEquals(lower, axis.getLowerBound().getTime());
-        assertEquals(upper, axis.getUpperBound().getTime());
+        assertEquals(lower, axis.getValueForDisplay(0));
+        assertEquals(upper, axis.getValueForDisplay(axis.getWidth()));
     }
 
     @Test
     void savingAPositionAddsAnEntryToPos(FxRobot robot) throws Exception {
-        ConnOrm.orm.addVariableSettings(DbSettings.geoLocation.name(), "true");
-        robot.interact(() -> {
-            try {
-                new MainOrm().afterSplashScreen(stage);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
-        // Fired, not clicked: at the main window's default width the row's last button is cut off.
-        Button position = rowButtons(robot, 0).get(4);
-        Platform.runLater(position::fire);
-        WaitForAsyncUtils.waitForFxEvents();
+        clickLoggerButton(robot, 4);
         MapView map = robot.lookup("#mapView").query();
         WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, map::getInitialized);
         robot.moveTo(map).moveBy(80, 60).clickOn(MouseButton.PRIMARY).sleep(1500);
         robot.clickOn(robot.lookup(".button").match(LabeledMatchers.hasText(bundle.getString("buttonSaveConfirm"))).queryButton());
 
-        JSONArray pos = new JSONObject(ConnOrm.getDaoPeriods().queryForId((int) logger.getPeriodData().getId())
-                .getLogisticData()).getJSONArray("$$pos");
+        JSONArray pos = new JSONObject(ConnOrm.getDaoPeriods().queryForId(2).getLogisticData()).getJSONArray("$$pos");
         assertEquals(2, pos.length());
         assertTrue(pos.getJSONObject(1).getDouble("lat") < 52.1 && pos.getJSONObject(1).getDouble("lon") > 16.9);
     }

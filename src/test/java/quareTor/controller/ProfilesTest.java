@@ -1,8 +1,8 @@
 package quareTor.controller;
 
+import quareTor.MainOrm;
 import quareTor.TestDb;
 import quareTor.helpers.ConnOrm;
-import quareTor.helpers.CsWindow;
 import quareTor.helpers.ProfileField;
 import quareTor.model.databaseModel.ProfilesFieldDb;
 import quareTor.model.profileModel;
@@ -25,14 +25,14 @@ import org.testfx.matcher.control.LabeledMatchers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The profile window and the fields window it opens, on a fresh SQLite database. */
+/** The profile window from the main window's menu and the fields window it opens, on a fresh SQLite database. */
 @ExtendWith(ApplicationExtension.class)
 class ProfilesTest {
 
     @Start
     void start(Stage stage) throws Exception {
-        TestDb.sqlite(true);
-        new CsWindow("ProfilView.fxml").show();
+        TestDb.sqlite(false);
+        new MainOrm().start(stage);
     }
 
     /** Stored fields of all profiles, name to value. */
@@ -42,6 +42,7 @@ class ProfilesTest {
     }
 
     private static void addProfileAndOpenFields(FxRobot robot, String field, String value) throws Exception {
+        robot.clickOn("Menu").clickOn("Profiles");
         robot.clickOn("#profileNameTextField").write("Transport");
         robot.clickOn("#addProfileButton");
         if (field != null) {
@@ -49,7 +50,7 @@ class ProfilesTest {
             f.setProfilesId(ConnOrm.getDaoProfiles().queryForAll().get(0).getId());
             new profileModel().addProfileField(f);
         }
-        robot.clickOn("#editFieldsButton");
+        robot.clickOn(cell(robot, "Transport")).clickOn("#editFieldsButton");
     }
 
     private static TableCell<?, ?> cell(FxRobot robot, String text) {
@@ -76,7 +77,6 @@ class ProfilesTest {
 
         editCell(robot, "Fast", "Slow");
         assertEquals(Map.of("Carrier", "Slow"), stored());
-        assertEquals("Carrier: Slow", profiles.getColumns().get(1).getCellData(0));
 
         robot.clickOn(cell(robot, "Carrier"));
         robot.clickOn("#deleteFieldButton");

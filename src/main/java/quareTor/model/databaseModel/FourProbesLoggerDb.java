@@ -45,7 +45,7 @@ public class FourProbesLoggerDb {
      */
     public boolean addLoggerToDatabase(List<String> loggerIds) {
         Dao<FourProbesLoggerDb, Integer> dao = ConnOrm.getDaoFourProbesLoggerDb();
-        if (dao == null || loggerIds.isEmpty()) {
+        if (loggerIds.isEmpty()) {
             return false;
         }
         try {
@@ -62,9 +62,5 @@ public class FourProbesLoggerDb {
             e.printStackTrace();
             return false;
         }
-    }
-
-    public String getLoggerId() {
-        return loggerId;
     }
 }

@@ -50,19 +50,6 @@ public class LoggersDb {
     public LoggersDb() {
     }
 
-    public LoggersDb(String loggerNo, String aar, String firmware, String hardware, String humidityTable,
-                     String calibration, boolean temperature, boolean secondaryTemperature, boolean radio) {
-        this.loggerNo = loggerNo;
-        this.aar = aar;
-        this.firmware = firmware;
-        this.hardware = hardware;
-        this.humidityTable = humidityTable;
-        this.calibration = calibration;
-        this.temperature = temperature;
-        this.secondaryTemperature = secondaryTemperature;
-        this.radio = radio;
-    }
-
     public int getId() {
         return id;
     }

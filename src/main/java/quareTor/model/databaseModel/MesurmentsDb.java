@@ -33,18 +33,6 @@ public class MesurmentsDb {
     public MesurmentsDb() {
     }
 
-    public MesurmentsDb(int periodId, long time, Short temperature, Short secondaryTemperature, Short humidity) {
-        this.periodId = periodId;
-        this.time = time;
-        this.temperature = temperature;
-        this.secondaryTemperature = secondaryTemperature;
-        this.humidity = humidity;
-    }
-
-    public int getPeriodId() {
-        return periodId;
-    }
-
     public long getTime() {
         return time;
     }

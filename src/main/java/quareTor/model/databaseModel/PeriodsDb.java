@@ -67,24 +67,6 @@ public class PeriodsDb {
     public PeriodsDb() {
     }
 
-    public PeriodsDb(int loggerId, String title, String logisticData, short minTemp, short maxTemp,
-                     Short lastRecordedTemp, int measurementCycle, long registrationStart, long registrationFinish,
-                     int decisionParam1, int decisionParam2, int decisionParam3, double activationEnergy) {
-        this.loggerId = loggerId;
-        this.title = title;
-        this.logisticData = logisticData;
-        this.minTemp = minTemp;
-        this.maxTemp = maxTemp;
-        this.lastRecordedTemp = lastRecordedTemp;
-        this.measurementCycle = measurementCycle;
-        this.registrationStart = registrationStart;
-        this.registrationFinish = registrationFinish;
-        this.decisionParam1 = decisionParam1;
-        this.decisionParam2 = decisionParam2;
-        this.decisionParam3 = decisionParam3;
-        this.activationEnergy = activationEnergy;
-    }
-
     public int getId() {
         return id;
     }
