@@ -178,12 +178,10 @@ class AccountsTest {
         assertEquals(ADMIN_EMAIL, AppSettings.getAdminEmail());
     }
 
-    @Test
-    @Order(3)
-    void aRegistrationStoresAnUnregisteredUserAndMailsTheCode(FxRobot robot) throws Exception {
+    private static void register(FxRobot robot, String login, String email) throws Exception {
         robot.clickOn("#registerLabel");
-        String[][] fields = {{"#nameTextField", "Anna"}, {"#surnameTextField", "Nowak"}, {"#loginTextField", "anowak"},
-                {"#emailTextField", USER_EMAIL}, {"#companyTextField", "Cold Chain"}, {"#passwordField", "Secret12"},
+        String[][] fields = {{"#nameTextField", "Anna"}, {"#surnameTextField", "Nowak"}, {"#loginTextField", login},
+                {"#emailTextField", email}, {"#companyTextField", "Cold Chain"}, {"#passwordField", "Secret12"},
                 {"#rePasswordText", "Secret12"}};
         for (String[] field : fields) {
             robot.clickOn(field[0]).write(field[1]).type(KeyCode.END);
@@ -198,12 +196,27 @@ class AccountsTest {
         robot.clickOn("#captchaTextField").write((String) captcha.get(controller));
         robot.clickOn("#confirmButton");
         assertEquals(text("successRegister"), alert(robot));
+    }
 
+    @Test
+    @Order(3)
+    void aRegistrationStoresAnUnregisteredUserAndMailsTheCode(FxRobot robot) throws Exception {
+        register(robot, "anowak", USER_EMAIL);
         UserQuareTor user = user("anowak");
         assertFalse(user.isRegistered());
         assertEquals(USER_EMAIL, user.getEmail());
         validationCode = mailedCode(1, ADMIN_EMAIL, "Validation Code");
         assertEquals(new UtilsDb().encrypt(validationCode, AppSettings.getValueUtil()), user.getRegisteredKey());
+
+        // the report edition mails the code in four parts, typed with an X after every third character
+        System.setProperty("quareTor.createReport", "true");
+        register(robot, "bkowal", "bea@quaretor.test");
+        login(robot, "bkowal", "Secret12");
+        robot.clickOn("#enterTextField").write(mailedCode(2, ADMIN_EMAIL, "Validation Code").replaceAll("(...)(?=.)", "$1X"))
+                .type(KeyCode.ENTER);
+        assertEquals(text("confirmedAfterCode"), alert(robot));
+        System.clearProperty("quareTor.createReport");
+        assertTrue(user("bkowal").isRegistered());
     }
 
     @Test
@@ -229,8 +242,14 @@ class AccountsTest {
         assertEquals(text("noEmailStored"), alert(robot));
         robot.clickOn("#enterTextField").push(KeyCode.CONTROL, KeyCode.A).write(USER_EMAIL).type(KeyCode.ENTER);
         assertEquals(text("resetEmailSend"), alert(robot));
-        String key = mailedCode(2, USER_EMAIL, "Reset key");
+        String key = mailedCode(3, USER_EMAIL, "Reset key");
+        // the admin's reset mail fails (closed port): its key goes, the first user's key (row 1) stays
+        String port = System.setProperty("quareTor.mail.port", "1");
+        robot.clickOn("#enterTextField").push(KeyCode.CONTROL, KeyCode.A).write(ADMIN_EMAIL).type(KeyCode.ENTER);
+        assertEquals(text("errorDuringOperation"), alert(robot));
+        System.setProperty("quareTor.mail.port", port);
         assertEquals(1, ConnOrm.getDaoChangePassword().countOf());
+        assertEquals("anowak", ConnOrm.getDaoChangePassword().queryForAll().get(0).getUserQuareTor().getLogin());
 
         robot.clickOn(text("receivedKey"));
         WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> robot.lookup(text("enterResetKey")).tryQuery().isPresent());

@@ -170,7 +170,8 @@ public class Login extends LoginRegisteredModel {
                 .setUserQuareTor(user)
                 .setPasswordCode(encrypt)
                 .build();
-        return ConnOrm.getDaoChangePassword().create(resetPasswordEntity);
+        ConnOrm.getDaoChangePassword().create(resetPasswordEntity);
+        return resetPasswordEntity.getId();
     }
 
 

@@ -57,11 +57,11 @@ public class Register extends LoginRegisteredModel {
 
     /**
      * Marks the login's user registered when the code is its validation code: 12 characters, or
-     * 15 with an X after every third character.
+     * 15 with an X after every third character (the caller checks the length).
      */
     public boolean checkRegisteredKey(String code, String login, boolean twelve) throws SQLException {
         if (!twelve) {
-            if (code.length() != 15 || code.charAt(3) != 'X' || code.charAt(7) != 'X' || code.charAt(11) != 'X') {
+            if (code.charAt(3) != 'X' || code.charAt(7) != 'X' || code.charAt(11) != 'X') {
                 return false;
             }
             code = code.substring(0, 3) + code.substring(4, 7) + code.substring(8, 11) + code.substring(12);
