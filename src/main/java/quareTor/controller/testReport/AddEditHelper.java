@@ -83,8 +83,8 @@ class AddEditHelper implements AlertsViewable {
                     List<EntityTestReport> name1 = daoEntity.queryBuilder().where().eq("name", name).query();
                     entityAfterCheck = getEntityAfterCheck(name1, name);
                 }
-                // Any existing row with the same name in that scope blocks the save. Edits also go
-                // through a yes/no confirmation before saving.
+                // Any other row with the same name in that scope blocks the save; the edited row
+                // itself does not. Edits also go through a yes/no confirmation before saving.
                 if (entityAfterCheck == null) {
                     if (isEdit) {
                         update(daoEntity);
@@ -146,12 +146,12 @@ class AddEditHelper implements AlertsViewable {
     }
 
     /**
-     * Returns the first entry whose name equals name exactly, or null if there is none. findFirst
-     * keeps list order even on a parallel stream.
+     * Returns the first entry other than the entity itself (by id) whose name equals name exactly,
+     * or null if there is none. findFirst keeps list order even on a parallel stream.
      */
     private EntityTestReport getEntityAfterCheck(List<EntityTestReport> entityTestReportList, String name) {
         Optional<EntityTestReport> first = entityTestReportList.parallelStream()
-                .filter(e -> e.getName().equals(name))
+                .filter(e -> e.getName().equals(name) && e.getId() != entity.getId())
                 .findFirst();
         EntityTestReport entityAfterCheck = first.orElse(null);
         return entityAfterCheck;

@@ -53,9 +53,6 @@ public class CreatorTestReport {
      */
     public TestReportDb create(File file) throws IOException {
         UserQuareTor user = (UserQuareTor) mapReport.get(PDFEntityEnum.user);
-        if (user.getUniqueIdForReport() == null) {
-            user.changeUniqueIdForReport();
-        }
         String result = passedFailedMap.get(PassedFailedEnum.visualPower)
                 && passedFailedMap.get(PassedFailedEnum.nfcRf) ? "Passed" : "Failed";
         TestReportDb testReportDb = new TestReportDb(user.getUniqueIdForReport(), nextReferenceNo(), user,

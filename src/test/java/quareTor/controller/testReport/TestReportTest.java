@@ -1,45 +1,44 @@
 package quareTor.controller.testReport;
 
+import quareTor.MainOrm;
 import quareTor.MyLoggerNFC;
 import quareTor.TestDb;
 import quareTor.helpers.ConnOrm;
 import quareTor.helpers.CsWindow;
-import quareTor.helpers.enums.testReportEnum.DeviceField;
-import quareTor.helpers.enums.testReportEnum.OrderEntityField;
-import quareTor.helpers.enums.testReportEnum.PDFEntityEnum;
-import quareTor.helpers.enums.testReportEnum.PassedFailedEnum;
-import quareTor.helpers.enums.testReportEnum.ReportEnumParent;
-import quareTor.helpers.enums.testReportEnum.TesterField;
-import quareTor.model.ReportsModelMySQL;
-import quareTor.model.databaseModel.LoggersDb;
+import quareTor.login.model.Register;
 import quareTor.model.databaseModel.TestReportDb;
 import quareTor.model.databaseModel.entityTestReport.OrderEntityReportDb;
-import quareTor.model.databaseModel.entityTestReport.UserQuareTor;
 import quareTor.model.databaseModel.entityTestReport.device.EutReportDb;
 import quareTor.model.databaseModel.entityTestReport.device.ModelDeviceReportDb;
-import quareTor.model.databaseModel.entityTestReport.device.RfFreqDeviceDb;
 import quareTor.model.databaseModel.entityTestReport.device.TypeDeviceReportDb;
 import quareTor.model.databaseModel.entityTestReport.interfaces.EntityTestReport;
-import quareTor.model.testReportModelPDF.CreatorTestReport;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import javafx.geometry.Point2D;
+import javafx.geometry.Rectangle2D;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.PasswordField;
+import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
+import javafx.scene.image.PixelReader;
+import javafx.scene.input.Clipboard;
+import javafx.scene.input.DataFormat;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.MouseButton;
+import javafx.stage.Screen;
 import javafx.stage.Stage;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -50,10 +49,12 @@ import org.testfx.framework.junit5.Start;
 import org.testfx.util.WaitForAsyncUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The test report screen and the PDF, on the MariaDB database of the report edition. */
+/**
+ * The test report screen and the PDF in the report edition on MariaDB, reached as a user reaches
+ * it: start, log in as admin, Menu → Test report, authorize as admin again.
+ */
 @ExtendWith(ApplicationExtension.class)
 class TestReportTest {
 
@@ -64,19 +65,51 @@ class TestReportTest {
         FxToolkit.registerPrimaryStage();
         TestDb.mysql("quaretor_reports");
         TestDb.connect();
-        ReportsModelMySQL.setRadio(true);
+        for (int i = 1; i <= 40; i++) {
+            TestDb.logger(String.format("QT%06d", i), i % 2 == 1);
+        }
     }
 
     @Start
-    void start(Stage stage) {
-        new CsWindow("testReport/TestReportView.fxml").show();
+    void start(Stage stage) throws Exception {
+        new MainOrm().start(stage);
     }
 
-    /** Opens the add dialog with the button, types the name, saves and waits for the dialog to close. */
-    private static void add(FxRobot robot, String button, String name) throws Exception {
+    /** Ends the modal windows a test left open, so the next test's start is not blocked. */
+    @AfterEach
+    void closeWindows() throws Exception {
+        FxToolkit.cleanupStages();
+    }
+
+    private static String text(String key) {
+        return CsWindow.getLangBundle().getString(key);
+    }
+
+    private static void login(FxRobot robot) {
+        robot.interact(() -> {
+            robot.lookup("#loginUserTextField").queryAs(TextField.class).setText("admin");
+            robot.lookup("#loginPasswordField").queryAs(PasswordField.class).setText(Register.ADMIN_DEFAULT_PASSWORD);
+        });
+        robot.clickOn("#loginPageButton");
+    }
+
+    /** Logs in as admin, opens Menu → Test report for all the loggers and authorizes as admin. */
+    private static void openTestReport(FxRobot robot) throws Exception {
+        login(robot);
+        TableView<MyLoggerNFC> table = robot.lookup("#table").query();
+        assertEquals(40, table.getItems().size());
+        robot.clickOn(text("menu.options")).clickOn(text("menu.testReport"));
+        login(robot);
+        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> robot.lookup("#generatePDFButton").tryQuery().isPresent());
+    }
+
+    /** Opens the add dialog with the button and types its fields, Enter after each: on the last one it saves. */
+    private static void add(FxRobot robot, String button, String... fields) throws Exception {
         robot.clickOn(button);
-        robot.clickOn("#mainAnchor .text-field").write(name);
-        robot.clickOn("#saveButton");
+        robot.clickOn("#mainAnchor .text-field");
+        for (String field : fields) {
+            robot.write(field).type(KeyCode.ENTER);
+        }
         WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> robot.lookup("#saveButton").tryQuery().isEmpty());
     }
 
@@ -88,12 +121,44 @@ class TestReportTest {
         return text;
     }
 
+    /**
+     * Saves through the native GTK save dialog. Under Xvfb there is no window manager: the dialog
+     * opens at the top left corner and never gets the keyboard focus, which stays with the report
+     * window; its popup menus do get the keys, as they grab the keyboard. The dialog selects the
+     * proposed name without its extension, so the path without ".pdf" is pasted over it with the
+     * Name field's context menu (Paste, mnemonic p). Save is at the dialog's bottom right corner.
+     */
+    private static void saveAs(FxRobot robot, File file) throws Exception {
+        String path = file.getPath().replaceAll("\\.pdf$", "");
+        robot.interact(() -> Clipboard.getSystemClipboard().setContent(Map.of(DataFormat.PLAIN_TEXT, path)));
+        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> nameSelected(robot));
+        robot.clickOn(new Point2D(300, 25), MouseButton.SECONDARY).sleep(1000).type(KeyCode.P);
+        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> !nameSelected(robot));
+        PixelReader screen = robot.capture(Screen.getPrimary().getBounds()).getImage().getPixelReader();
+        int width = 0;
+        int height = 0;
+        while (screen.getColor(width, 5).getBrightness() > 0.5) {
+            width++;
+        }
+        while (screen.getColor(5, height).getBrightness() > 0.5) {
+            height++;
+        }
+        robot.clickOn(new Point2D(width - 50, height - 24));
+    }
+
+    /** Whether the dialog's Name field (its row at the top of the screen) shows selected, blue, text. */
+    private static boolean nameSelected(FxRobot robot) {
+        PixelReader row = robot.capture(new Rectangle2D(70, 25, 330, 1)).getImage().getPixelReader();
+        return IntStream.range(0, 330).mapToObj(x -> row.getColor(x, 0)).anyMatch(c -> c.getBlue() > 0.7 && c.getRed() < 0.4);
+    }
+
     private static List<String> names(List<? extends EntityTestReport> rows) {
         return rows.stream().map(EntityTestReport::getName).sorted().collect(Collectors.toList());
     }
 
     @Test
     void addEutTypeAndModel(FxRobot robot) throws Exception {
+        openTestReport(robot);
         add(robot, "#addEutButton", "Logger");
         add(robot, "#addTypeButton", "NFC");
         add(robot, "#addModelButton", "Q-100");
@@ -110,67 +175,51 @@ class TestReportTest {
         long types = ConnOrm.getDaoTypeDeviceReport().countOf();
         robot.clickOn("#addEutButton");
         robot.clickOn("#saveButton");
-        assertEquals(CsWindow.getLangBundle().getString("blank"), alert(robot));
+        assertEquals(text("blank"), alert(robot));
         robot.interact(() -> ((Stage) robot.lookup("#saveButton").query().getScene().getWindow()).close());
         robot.interact(() -> robot.lookup("#eutChoiceBox").queryAs(ChoiceBox.class).getSelectionModel().clearSelection());
         robot.clickOn("#addTypeButton");
-        assertEquals(CsWindow.getLangBundle().getString("parentType"), alert(robot));
+        assertEquals(text("parentType"), alert(robot));
         assertEquals(euts, ConnOrm.getDaoEutReport().countOf());
         assertEquals(types, ConnOrm.getDaoTypeDeviceReport().countOf());
     }
 
     @Test
-    void reportOfFortyLoggers() throws Exception {
-        OrderEntityReportDb order = new OrderEntityReportDb();
-        order.createFromTextFieldMap(fields(OrderEntityField.values(), "Acme Cold Chain", "Harbour Road 5",
-                "Dock 2", "12-345 Gdynia", "Poland", "", ""));
-        ConnOrm.getDaoOrderEntityReport().create(order);
-        EutReportDb eut = new EutReportDb();
-        eut.createFromTextFieldMap(fields(DeviceField.values(), "Data logger"));
-        ConnOrm.getDaoEutReport().create(eut);
-        TypeDeviceReportDb type = new TypeDeviceReportDb(eut);
-        type.createFromTextFieldMap(fields(DeviceField.values(), "Temperature"));
-        ConnOrm.getDaoTypeDeviceReport().create(type);
-        ModelDeviceReportDb model = new ModelDeviceReportDb(type);
-        model.createFromTextFieldMap(fields(DeviceField.values(), "QT-4"));
-        RfFreqDeviceDb rf = new RfFreqDeviceDb("869 MHz", model);
-        ConnOrm.getDaoRfFreqReport().create(rf);
-        UserQuareTor tester = new UserQuareTor();
-        tester.createFromTextFieldMap(fields(TesterField.values(), "Anna", "Nowak"));
-        ConnOrm.getDaoTestUserReport().create(tester);
+    void reportOfFortyLoggers(FxRobot robot) throws Exception {
+        openTestReport(robot);
+        add(robot, "#addOrderEntityButton", "Acme Cold Chain", "Harbour Road 5", "Dock 2", "12-345 Gdynia", "Poland", "", "");
+        // An edit that keeps the name is saved after "Are you sure?".
+        robot.clickOn("#editOrderEntityButton");
+        robot.clickOn(robot.lookup("#mainAnchor .text-field").nth(1).queryAs(TextField.class))
+                .push(KeyCode.CONTROL, KeyCode.A).write("Quay Street 9");
+        robot.clickOn("#saveButton").clickOn("#overwriteDeleteYesButton");
+        OrderEntityReportDb order = ConnOrm.getDaoOrderEntityReport().queryForAll().get(0);
+        assertEquals(List.of("Acme Cold Chain", "Quay Street 9"), List.of(order.getName(), order.getAddress1()));
+        assertTrue(robot.lookup("#alertLabel").tryQuery().isEmpty());
 
-        Map<PDFEntityEnum, EntityTestReport> map = new EnumMap<>(Map.of(PDFEntityEnum.order, order,
-                PDFEntityEnum.eut, eut, PDFEntityEnum.type, type, PDFEntityEnum.model, model,
-                PDFEntityEnum.visualTest, tester, PDFEntityEnum.powerTest, tester, PDFEntityEnum.user, tester));
-        List<MyLoggerNFC> loggers = IntStream.rangeClosed(1, 40).mapToObj(i -> new MyLoggerNFC(new LoggersDb(
-                String.format("QT%06d", i), "AAR-7", "1.2", "3", "0", "2025-01-15 10:00", true, false, true)))
-                .collect(Collectors.toList());
-        Map<PassedFailedEnum, Boolean> tests = Map.of(PassedFailedEnum.visualPower, true, PassedFailedEnum.nfcRf, true);
-        assertFalse(new CreatorTestReport(map, loggers, tests).validate());
-        map.put(PDFEntityEnum.rf, rf);
-        assertFalse(new CreatorTestReport(map, new ArrayList<>(), tests).validate());
-        CreatorTestReport creator = new CreatorTestReport(map, loggers, tests);
-        assertTrue(creator.validate());
+        add(robot, "#addEutButton", "Data logger");
+        add(robot, "#addTypeButton", "Temperature");
+        add(robot, "#addModelButton", "QT-4");
+        robot.clickOn("#rfChoiceBox").clickOn("869 MHz");
+        add(robot, "#addTestUserButton", "Anna", "Nowak");
+        robot.clickOn("#visualTestPassedRadioButton").clickOn("#powerTestPassedRadioButton");
 
-        File file = Files.createTempFile("report", ".pdf").toFile();
-        TestReportDb row = creator.create(file);
-        row.saveReportInfoDb(row);
+        File file = new File(Files.createTempDirectory("report").toFile(), "report.pdf");
+        file.getParentFile().deleteOnExit();
+        file.deleteOnExit();
+        robot.clickOn("#generatePDFButton");
+        saveAs(robot, file);
+        assertEquals(text("correctPDFCreating"), alert(robot));
+        List<TestReportDb> rows = ConnOrm.getDaoTestReport().queryForAll();
+        assertEquals(1, rows.size());
         try (PDDocument document = Loader.loadPDF(file)) {
             assertEquals(4, document.getNumberOfPages());
-            String text = new PDFTextStripper().getText(document).replaceAll("\\s+", " ");
-            for (String part : List.of("Acme Cold Chain", "12-345 Gdynia", "QT-4", "QT000001", "QT000038",
-                    "QT000040", "Page : 1 of 4", "Test Results : Passed", "Anna Nowak")) {
-                assertTrue(text.contains(part), part);
+            String pdf = new PDFTextStripper().getText(document).replaceAll("\\s+", " ");
+            for (String part : List.of("Acme Cold Chain", "Quay Street 9", "12-345 Gdynia", "QT-4", "QT000001",
+                    "QT000038", "QT000040", "Page : 1 of 4", "Test Results : Passed", "Anna Nowak",
+                    rows.get(0).getReportNo(), rows.get(0).getReferenceNo())) {
+                assertTrue(pdf.contains(part), part);
             }
         }
-        assertEquals(1, ConnOrm.getDaoTestReport().queryForEq("report_no", row.getReportNo()).size());
-    }
-
-    private static HashMap<ReportEnumParent, TextField> fields(ReportEnumParent[] keys, String... values) {
-        HashMap<ReportEnumParent, TextField> map = new HashMap<>();
-        for (int i = 0; i < keys.length; i++) {
-            map.put(keys[i], new TextField(values[i]));
-        }
-        return map;
     }
 }
