@@ -209,7 +209,7 @@ public class TestReportController implements Tooltip, AlertsViewable {
         editEutButton.setOnAction(event -> prepareActionView(ActionType.editEut, eutChoiceBox.getValue()));
         editTypeButton.setOnAction(event -> prepareActionView(ActionType.editType, typeChoiceBox.getValue()));
         editRfButton.setOnAction(event -> prepareActionView(ActionType.editFreq, rfChoiceBox.getValue()));
-        editModelButton.setOnAction(event -> prepareActionView(ActionType.editFreq, modelChoiceBox.getValue()));
+        editModelButton.setOnAction(event -> prepareActionView(ActionType.editModel, modelChoiceBox.getValue()));
         /**
          * DELETE
          */

@@ -43,12 +43,12 @@ abstract class TestReport {
     static final float PADDING = 40f;
 
     /**
-     * Fonts load while each page object is constructed, so every page loads all three. A font
-     * whose load throws is left null.
+     * Fonts load into the report's document while each page object is constructed, so every page
+     * loads all three. A font whose load throws is left null.
      */
-    protected final PDFont bold = createFont("OpenSans-Bold.ttf");
-    final PDFont regular = createFont("OpenSans-Regular.ttf");
-    protected final PDFont extraBold = createFont("OpenSans-ExtraBold.ttf");
+    protected final PDFont bold;
+    final PDFont regular;
+    protected final PDFont extraBold;
 
     protected List<MyLoggerNFC> loggerNFC;
     Map<PDFEntityEnum, EntityTestReport> mapReport;
@@ -64,16 +64,17 @@ abstract class TestReport {
         this.loggerNFC = loggerNFC;
         this.mapReport = mapReport;
         this.document = document;
+        bold = createFont("OpenSans-Bold.ttf");
+        regular = createFont("OpenSans-Regular.ttf");
+        extraBold = createFont("OpenSans-ExtraBold.ttf");
     }
 
     TestReport(PDDocument document,  Map<PDFEntityEnum, EntityTestReport> mapReport) {
-        this.document = document;
-        this.mapReport = mapReport;
+        this(mapReport, null, document);
     }
 
     TestReport(List<MyLoggerNFC> loggerNFC, PDDocument document) {
-        this.loggerNFC = loggerNFC;
-        this.document = document;
+        this(null, loggerNFC, document);
     }
 
     /*
@@ -91,7 +92,6 @@ abstract class TestReport {
         Inicialización de la fuente
      */
     private PDFont createFont(String font) {
-        PDDocument document = new PDDocument();
         PDFont fontload;
         try {
             // Looked up on the classpath under "font/", for example "font/OpenSans-Bold.ttf".
