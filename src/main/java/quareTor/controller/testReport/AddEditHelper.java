@@ -99,6 +99,7 @@ class AddEditHelper implements AlertsViewable {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            showAlert(resourceBundle.getString("errorDuringOperation"));
         }
     }
 
@@ -138,6 +139,7 @@ class AddEditHelper implements AlertsViewable {
                     createOrUpdate(daoEntity);
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    showAlert(resourceBundle.getString("errorDuringOperation"));
                 }
             });
         } catch (IOException exception) {

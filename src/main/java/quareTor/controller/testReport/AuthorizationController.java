@@ -138,6 +138,7 @@ public class AuthorizationController implements AlertsViewable {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                createAlert(resources.getString("errorDuringOperation"));
             }
         });
     }

@@ -468,6 +468,7 @@ public class TestReportController implements Tooltip, AlertsViewable {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            addAlert(resources, resources.getString("errorDuringOperation"));
         }
     }
 

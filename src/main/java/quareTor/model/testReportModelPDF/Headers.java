@@ -6,6 +6,7 @@ import quareTor.model.databaseModel.entityTestReport.interfaces.EntityTestReport
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.Objects;
 
@@ -56,8 +57,10 @@ class Headers extends TestReport {
 
         // requireNonNull turns a missing images/blulog.png on the classpath into a
         // NullPointerException before any bytes are read.
-        byte[] byteArray = IOUtils.toByteArray(Objects.requireNonNull(Headers.class.getClassLoader().getResourceAsStream("images/blulog.png")));
-        return PDImageXObject.createFromByteArray(document, byteArray, "northwind");
+        try (InputStream logo = Objects.requireNonNull(Headers.class.getClassLoader().getResourceAsStream("images/blulog.png"))) {
+            byte[] byteArray = IOUtils.toByteArray(logo);
+            return PDImageXObject.createFromByteArray(document, byteArray, "northwind");
+        }
 
     }
 
