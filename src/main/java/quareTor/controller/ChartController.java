@@ -258,9 +258,9 @@ public class ChartController implements Initializable {
     }
 
     /**
-     * Each series can only raise the defaults. Because lowerBoundXDefault starts at 0, it ends as
-     * the latest start among the series, while the upper bound is the latest end. An empty map
-     * uses the current time ± 30 minutes.
+     * Each series can only widen the defaults: the lower bound ends as the earliest start among
+     * the series (0 means none is set yet), the upper bound as the latest end. An empty map uses
+     * the current time ± 30 minutes.
      */
     private void setDefaultDateBounds(TreeMap<Long, Short> records) {
         long lower = System.currentTimeMillis();
@@ -271,7 +271,7 @@ public class ChartController implements Initializable {
         }
         lower = lower - offsetInMilliseconds;
         upper = upper + offsetInMilliseconds;
-        if (lowerBoundXDefault <= lower) lowerBoundXDefault = lower;
+        if (lowerBoundXDefault == 0 || lower < lowerBoundXDefault) lowerBoundXDefault = lower;
         if (upperBoundXDefault <= upper) upperBoundXDefault = upper;
     }
 
@@ -582,20 +582,22 @@ public class ChartController implements Initializable {
 
             if (logger.hasTemperature()) {
                 // The selected time must be a key in each map looked up, or unboxing the null
-                // Short throws. Integer division turns 215 into 21.
-                VBox label = HoveredThresholdNode.temperatureThreshold(records.get(ChartController.hoverTime) / 10,
+                // Short throws. Dividing by 10f turns 215 into 21.5.
+                VBox label = HoveredThresholdNode.temperatureThreshold(records.get(ChartController.hoverTime) / 10f,
                         new Timestamp(ChartController.hoverTime), "temp");
                 label.setPadding(new Insets(0, 0, 10, 0));
                 innerContent.getChildren().addAll(label);
             }
             if (logger.hasHumidity()) {
-                VBox label = HoveredThresholdNode.temperatureThreshold(records_2.get(ChartController.hoverTime) / 10,
+                VBox label = HoveredThresholdNode.temperatureThreshold(records_2.get(ChartController.hoverTime) / 10f,
                         new Timestamp(ChartController.hoverTime), "humid");
                 label.setPadding(new Insets(0, 0, 10, 0));
                 innerContent.getChildren().addAll(label);
             }
             if (logger.hasSecondaryTemperature()) {
-                VBox label = HoveredThresholdNode.getSingleInfoBox(records_2.get(ChartController.hoverTime) / 10,
+                // records_2 holds the humidity when the logger has both, so the secondary
+                // temperature is read from the logger.
+                VBox label = HoveredThresholdNode.getSingleInfoBox(logger.getSecondaryTemperatures().get(ChartController.hoverTime) / 10f,
                         new Timestamp(ChartController.hoverTime), "temp");
                 label.setPadding(new Insets(0, 0, 10, 0));
                 innerContent.getChildren().addAll(label);

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import com.sothawo.mapjfx.MapView;
 
@@ -29,6 +30,8 @@ import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.MouseButton;
+import javafx.scene.layout.Pane;
+import javafx.scene.shape.Line;
 import javafx.stage.Stage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -147,6 +150,37 @@ class PeriodsTest {
         robot.clickOn(MouseButton.SECONDARY);
         assertEquals(lower, axis.getValueForDisplay(0));
         assertEquals(upper, axis.getValueForDisplay(axis.getWidth()));
+    }
+
+    /** A logger read in while the program runs, whose secondary temperature and humidity start an hour before its temperature. */
+    @Test
+    void chartStartsAtTheEarliestSeriesAndTheDragLineShowsEachValue(FxRobot robot) throws Exception {
+        long start = START + 2 * 86_400_000L;
+        TestDb.sql("INSERT INTO loggers (logger_no, aar, firmware, hardware, humidity_table, calibration, temperature,"
+                + " secondary_temperature, radio) VALUES ('L-200', 'AAR-7', '1.2', '3', '1', '2025-01-15 10:00', 1, 1, 0)");
+        TestDb.period(2, "Trip 3", start, 4);
+        for (int i = 0; i < 4; i++) {
+            TestDb.sql("INSERT INTO mesurments (period_id, time_ms, temperature, secondary_temperature, humidity) VALUES (?, ?, "
+                    + (i == 0 ? "NULL" : "200") + ", 210, 450)", 3, start + i * 3_600_000L);
+        }
+        // Closing the history window reads the loggers again.
+        clickLoggerButton(robot, 0);
+        robot.interact(() -> robot.lookup("#table").match(t -> t.getScene() != stage.getScene()).query().getScene().getWindow().hide());
+        robot.clickOn(rowButtons(robot, robot.lookup("#table").query(), 1).get(2));
+
+        LineChart<Date, Number> chart = robot.lookup(".chart").query();
+        assertTrue(((DateAxis) chart.getXAxis()).getValueForDisplay(0).getTime() < start);
+
+        Pane content = (Pane) chart.getParent();
+        Line drag = (Line) content.getChildren().stream().filter(n -> n instanceof Line && ((Line) n).getStrokeDashArray().isEmpty()).findFirst().get();
+        double y = content.getHeight() / 2;
+        Node point = chart.getData().get(0).getData().get(0).getNode();
+        double pointX = content.sceneToLocal(point.localToScene(0, 0)).getX();
+        robot.moveTo(content.localToScreen(drag.getStartX(), y)).press(MouseButton.PRIMARY)
+                .moveTo(content.localToScreen(pointX, y)).release(MouseButton.PRIMARY);
+        List<String> shown = robot.from(robot.lookup("#pointInfo").queryParent()).lookup(".label")
+                .queryAllAs(Label.class).stream().map(Label::getText).collect(Collectors.toList());
+        assertTrue(shown.containsAll(List.of("20.0°C", "45.0%", "21.0°C")), shown.toString());
     }
 
     @Test
