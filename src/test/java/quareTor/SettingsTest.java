@@ -35,7 +35,8 @@ class SettingsTest {
     }
 
     @Test
-    void settingsShowStoredValuesAndSaveChanges(FxRobot robot) {
+    void settingsShowStoredValuesAndSaveChanges(FxRobot robot) throws Exception {
+        ConnOrm.orm.addVariableSettings(DbSettings.requireLogin.name(), "true");
         robot.clickOn("Menu").clickOn("Settings");
         ChoiceBox<String> unit = robot.lookup("#temperatureUnit").queryAs(ChoiceBox.class);
         assertEquals("F", unit.getValue());
@@ -53,6 +54,8 @@ class SettingsTest {
         // Auto scan shown no more: its status is chosen in the window, "yes" first.
         assertEquals("false", stored.get(DbSettings.showAutoScan.name()));
         assertEquals("true", stored.get(DbSettings.autoScanStatus.name()));
+        // The require-login box is not shown here, so its stored value stays.
+        assertEquals("true", stored.get(DbSettings.requireLogin.name()));
     }
 
     /** Without the registration utility a MySQL database has no accounts, so login cannot be required. */

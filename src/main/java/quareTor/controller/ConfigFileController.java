@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -75,7 +76,8 @@ public class ConfigFileController implements Initializable {
 
     /**
      * Tests the connection for the selected database type and shows "Valid!" or "Error!" in
-     * dbTestMessage. Returns true only when a connection was obtained and is open.
+     * dbTestMessage. Returns true only when a connection was obtained and was open; it is closed
+     * before returning.
      */
     public boolean testDataBaseConnection(boolean fromEvent) {
         // A call with fromEvent false clears the flag first, so a failure in that call always
@@ -91,7 +93,7 @@ public class ConfigFileController implements Initializable {
 
                 case "mysql":
                     Class.forName("com.mysql.cj.jdbc.Driver");
-                    String url = "jdbc:mysql://" + host.getText() + ":" + port.getText() + File.separator + dbname.getText() +
+                    String url = "jdbc:mysql://" + host.getText() + ":" + port.getText() + "/" + dbname.getText() +
                             "?useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC";
                     connection = DriverManager.getConnection(url, this.username.getText(), password.getText());
                     break;
@@ -116,6 +118,13 @@ public class ConfigFileController implements Initializable {
             isShowError = !isShowError;
         }
         if (isDbConnected(connection)) {
+            // The connection was only a test: it is closed so that it neither stays open on the
+            // server nor keeps the SQLite file locked.
+            try {
+                connection.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
             dbTestMessage.setText("Valid!");
             dbTestMessage.setTextFill(Paint.valueOf("#67ED4A"));
             return true;
@@ -186,13 +195,15 @@ public class ConfigFileController implements Initializable {
                 return;
             }
             
-            // A write failure is only logged. The window is still closed afterwards.
+            // A write failure is alerted and the window stays open, as nothing was saved.
             String configFilePath = AppSettings.userDataFolder + File.separator + CONFIG;
             try (FileWriter file = new FileWriter(configFilePath)) {
                 file.write(encrypted);
             } catch (IOException e) {
                 System.out.printf("Error saving config file %s: %s%n", configFilePath, e.getMessage());
                 e.printStackTrace();
+                CsAlertBox.display(bundle.getString("Window.Title.ConfigFile"), e.getMessage());
+                return;
             }
             if (window != null) {
                 window.close();

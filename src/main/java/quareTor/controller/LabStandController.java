@@ -177,13 +177,14 @@ public class LabStandController implements AlertsViewable {
     }
 
     /**
-     * Sets action of button Add. Marks invalid logger ids and, if any entered id is valid, passes the ids
-     * to the database; with several fields each distinct id is passed once.
+     * Sets action of button Add. Marks every invalid logger id and, if all entered ids are valid, passes
+     * the ids to the database; with several fields each distinct id is passed once.
      */
     private void setOnButtonAddAction() {
         buttonAdd.setOnAction((ActionEvent event) -> {
             ObservableList<Node> children = vBoxToAdd.getChildren();
-            boolean isCorrect = children.parallelStream().anyMatch(element -> {
+            // Every field is checked, on this thread, so each invalid one gets its mark.
+            boolean isCorrect = children.stream().filter(element -> {
                 // Ids are compared trimmed and upper-cased, both here and when they are collected.
                 String trim = ((TextField) element).getText().trim().toUpperCase();
                 // A field counts as valid when its trimmed text is at least 7 characters long.
@@ -194,7 +195,7 @@ public class LabStandController implements AlertsViewable {
                         element.getStyleClass().add("error");
                 }
                 return false;
-            });
+            }).count() == children.size();
 
             if (isCorrect) {
                 boolean properAdd = false;

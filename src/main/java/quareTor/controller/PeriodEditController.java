@@ -91,16 +91,16 @@ public class PeriodEditController implements Initializable {
     }
 
     /**
-     * The trimmed title is written both to the in-memory period and to the database row with the
-     * same id. Any failure, including no row for that id, is only printed and the window stays
-     * open.
+     * The trimmed title is written to the database row with the same id and then to the in-memory
+     * period. Any failure, including no row for that id, is only printed, the in-memory title is
+     * left as it was and the window stays open.
      */
     public void buttonSubmit(ActionEvent actionEvent) {
         try {
-            loggerNfcPeriod.setTitle(userLabel.getText().trim());
             PeriodsDb periodsDb = ConnOrm.getDaoPeriods().queryBuilder().where().eq("id", loggerNfcPeriod.getId()).queryForFirst();
             periodsDb.setTitle(userLabel.getText().trim());
             ConnOrm.getDaoPeriods().createOrUpdate(periodsDb);
+            loggerNfcPeriod.setTitle(userLabel.getText().trim());
             ConnOrm.getDaoPeriods().refresh(periodsDb);
             // Firing a close request instead of calling close() lets any close-request handler on
             // the window run, as if the user had closed it.

@@ -65,7 +65,7 @@ public class PositionController implements Tooltip {
             .addParam("layers", "OSM-WMS");
 
     private final XYZParam xyzParams = new XYZParam()
-            .withUrl("https://server.arcgisonline.com/ArcGIS/rest/services/World_Topo_Map/MapServer/tile/{z}/{y}/{x})");
+            .withUrl("https://server.arcgisonline.com/ArcGIS/rest/services/World_Topo_Map/MapServer/tile/{z}/{y}/{x}");
 
     /**
      * Collects coordinates from "$$pos", which may be a JSON array or a string holding one. A

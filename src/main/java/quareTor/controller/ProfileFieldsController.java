@@ -70,11 +70,11 @@ public class ProfileFieldsController {
 
             try {
                 Iterator<ProfileField> profileFieldIterator = fieldObservableList.iterator();
-                // This duplicate check is case-sensitive against the rows shown. A name differing
-                // only in case gets past it, but the map still stores it under the existing key.
+                // The duplicate check ignores case, as the map does, so a name differing only in
+                // case from a row shown is not saved.
                 while (profileFieldIterator.hasNext() & !contains){
                     ProfileField profileField = profileFieldIterator.next();
-                    contains = profileField.getName().equals(name);
+                    contains = profileField.getName().equalsIgnoreCase(name);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -125,8 +125,8 @@ public class ProfileFieldsController {
                             // A key of exactly "__" is treated as a plain name.
                             if (key.length()>2&&key.substring(0,2).equals("__")){
                                 String languageKey = "profile." + key;
-                                bundle.getString(languageKey);
-                                if (bundle.getString(languageKey).equals(pr.getName()))
+                                // A key without translation is shown, and deleted, under its own name.
+                                if (bundle.containsKey(languageKey) && bundle.getString(languageKey).equals(pr.getName()))
                                     contain = model.deleteOneProfileFields(key, profile.getId()); //delete field from db
                             }
                         }
@@ -238,8 +238,7 @@ public class ProfileFieldsController {
                     String key = profileField.getName();
                     if (key.length()>2&&key.substring(0,2).equals("__")){
                         String languageKey = "profile." + key;
-                        bundle.getString(languageKey);
-                        if (bundle.getString(languageKey).equals(name))
+                        if (bundle.containsKey(languageKey) && bundle.getString(languageKey).equals(name))
                             contain = editStructureName(key,value,profileField);
                     }
                 }
@@ -309,7 +308,7 @@ public class ProfileFieldsController {
         pf.setName(name);
         pf.setStructureName(value);
         model.updateProfileFields(pf);
-        if (name.length()>2&&name.substring(0,2).equals("__")) {
+        if (name.length()>2&&name.substring(0,2).equals("__") && bundle.containsKey("profile." + name)) {
             name = "profile." + name;
             name = bundle.getString(name);
         }

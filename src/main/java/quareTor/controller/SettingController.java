@@ -65,7 +65,7 @@ public class SettingController implements Initializable, AlertsViewable, Tooltip
     @FXML private CheckBox geoCheckBox;
     @FXML private Label geoLabel;
     @FXML private Label requireInternetLabel;
-    private boolean loginRequired; //whether login is required, changed only after admin authorization
+    private Boolean loginRequired; //whether login is required, changed only after admin authorization; null while its box is not shown
 
 
     @Override
@@ -219,9 +219,9 @@ public class SettingController implements Initializable, AlertsViewable, Tooltip
         ConnOrm.orm.addVariableSettings(DbSettings.uploadPath.name(),uploadPath.getText().trim());
         ConnOrm.orm.addVariableSettings(DbSettings.confirmDeletingLogger.name(),Boolean.toString(confirmAfterDeleteCheckBox.isSelected()));
         ConnOrm.orm.addVariableSettings(DbSettings.geoLocation.name(),Boolean.toString(geoCheckBox.isSelected()));
-        // requireLogin is written only for the admin user; others leave the stored value
-        // unchanged.
-        if (AppSettings.getCurrentUser().equals("admin"))
+        // requireLogin is written only for the admin user and only when its box was shown; otherwise
+        // the stored value is left unchanged.
+        if (AppSettings.getCurrentUser().equals("admin") && loginRequired != null)
             ConnOrm.orm.addVariableSettings(DbSettings.requireLogin.name(), String.valueOf(loginRequired));
 
         ConnOrm.orm.addVariableSettings(DbSettings.showAutoScan.name(), Boolean.toString(showDetect.isSelected()));

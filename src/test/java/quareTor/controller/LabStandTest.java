@@ -75,6 +75,12 @@ class LabStandTest {
         confirmCount(robot, "1");
         typeIds(robot, "ABC12");
         assertAlertAndClose(robot, "incorrectInputData");
+        // One valid id does not let a short or blank one through, and each of those is marked.
+        confirmCount(robot, "3");
+        typeIds(robot, "FP40001A", "ABC12");
+        assertAlertAndClose(robot, "incorrectInputData");
+        VBox fields = robot.lookup("#vBoxToAdd").query();
+        assertEquals(List.of(false, true, true), fields.getChildren().stream().map(f -> f.getStyleClass().contains("error")).collect(Collectors.toList()));
         assertTrue(stored().isEmpty());
     }
 }

@@ -73,6 +73,9 @@ class ProfilesTest {
 
         robot.interact(() -> robot.lookup("#nameFieldTextField").queryAs(TextField.class).setText(" "));
         robot.clickOn("#saveFieldButton");
+        // A name that differs only in case is the same row, so it is not stored again.
+        robot.interact(() -> robot.lookup("#nameFieldTextField").queryAs(TextField.class).setText("carrier"));
+        robot.clickOn("#saveFieldButton");
         assertEquals(1, stored().size());
 
         editCell(robot, "Fast", "Slow");
@@ -84,14 +87,25 @@ class ProfilesTest {
         assertEquals("", profiles.getColumns().get(1).getCellData(0));
     }
 
-    @Test
-    void defaultFieldShowsTranslatedAndKeepsItsKey(FxRobot robot) throws Exception {
-        addProfileAndOpenFields(robot, "__sender", "ACME");
+    /** Adds a default field, edits its value and deletes its row, which shows the given name. */
+    private static void editAndDeleteDefaultField(FxRobot robot, String key, String shown) throws Exception {
+        addProfileAndOpenFields(robot, key, "ACME");
         editCell(robot, "ACME", "Globex");
-        assertEquals(Map.of("__sender", "Globex"), stored());
+        assertEquals(Map.of(key, "Globex"), stored());
 
-        robot.clickOn(cell(robot, "Sender"));
+        robot.clickOn(cell(robot, shown));
         robot.clickOn("#deleteFieldButton");
         assertTrue(stored().isEmpty());
+    }
+
+    @Test
+    void defaultFieldShowsTranslatedAndKeepsItsKey(FxRobot robot) throws Exception {
+        editAndDeleteDefaultField(robot, "__sender", "Sender");
+    }
+
+    /** A default key without translation is shown, edited and deleted under the key itself. */
+    @Test
+    void defaultFieldWithoutTranslationKeepsItsKey(FxRobot robot) throws Exception {
+        editAndDeleteDefaultField(robot, "__carrier", "__carrier");
     }
 }
