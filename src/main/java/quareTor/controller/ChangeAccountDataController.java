@@ -113,7 +113,7 @@ public class ChangeAccountDataController implements AlertsViewable, Tooltip {
                     isOkPassword = loginModel.updatePassword(user,textFieldMap.get(TextFieldEnum.password).getText());
                 }
                 if(TextFieldEnum.email.isExist()){
-                    isOkEmail = loginModel.updateEmail(user, textFieldMap.get(TextFieldEnum.email).getText());
+                    isOkEmail = loginModel.updateEmail(user, textFieldMap.get(TextFieldEnum.email).getText().toLowerCase().trim());
                 }
 
                 if (isOkEmail && isOkPassword) {
@@ -135,8 +135,8 @@ public class ChangeAccountDataController implements AlertsViewable, Tooltip {
     }
 
     /**
-     * Marks existing fields that are empty or already flagged. The final check covers every mapped
-     * field, existing or not.
+     * Marks existing fields that are empty or already flagged. The final check covers every existing
+     * field; a removed field's mark does not count.
      */
     private boolean haveError() {
         for(TextFieldEnum value:TextFieldEnum.values()){
@@ -148,7 +148,7 @@ public class ChangeAccountDataController implements AlertsViewable, Tooltip {
                 }
             }
         }
-        return textFieldMap.keySet().parallelStream().anyMatch(key -> textFieldMap.get(key).getStyleClass().contains("error"));
+        return textFieldMap.keySet().stream().anyMatch(key -> key.isExist() && textFieldMap.get(key).getStyleClass().contains("error"));
     }
 
     private void setCheckBoxDisableAble(CheckBoxDisableAble checkBoxDisableAble) {
@@ -159,6 +159,10 @@ public class ChangeAccountDataController implements AlertsViewable, Tooltip {
 
 
     private void createAndInitializeMaps() {
+        // a new window starts with the password pair only, whatever an earlier window left
+        for (TextFieldEnum value : TextFieldEnum.values()) {
+            value.setExist(value == TextFieldEnum.password || value == TextFieldEnum.rePassword);
+        }
         textFieldMap = new HashMap<>();
         labelMap = new HashMap<>();
         textFieldMap.put(TextFieldEnum.password,passwordField);
@@ -266,6 +270,14 @@ public class ChangeAccountDataController implements AlertsViewable, Tooltip {
      * marked only when non-empty.
      */
     private void checkReEmail(TextField emailTextField, TextField reEmailTextField) {
+        // editing the email can make a matching confirmation stale
+        emailTextField.setOnKeyReleased(event -> {
+            if (reEmailTextField.getText().equals(emailTextField.getText()) && !emailTextField.getStyleClass().contains("error")) {
+                removeError(reEmailTextField);
+            } else if (reEmailTextField.getText().length() > 0) {
+                addError(reEmailTextField);
+            }
+        });
         reEmailTextField.setOnKeyReleased(event -> {
             String password = reEmailTextField.getText();
             int size = password.length();
@@ -444,8 +456,8 @@ public class ChangeAccountDataController implements AlertsViewable, Tooltip {
 
     private void addEmailToMap(TextField emailTextField, TextField reEmailTextField, Label emailLabel,
                                Label reEmailLabel) {
-        // The enum flags are shared by every instance of this controller, so this setting persists
-        // into later windows.
+        // The enum flags are shared by every instance of this controller; each window resets them
+        // when it is created.
         TextFieldEnum.email.setExist(true);
         TextFieldEnum.reEmail.setExist(true);
         textFieldMap.put(TextFieldEnum.email,emailTextField);
@@ -528,8 +540,8 @@ public class ChangeAccountDataController implements AlertsViewable, Tooltip {
         // Deferred until the fields are laid out; each existing field clears a post-save message
         // when focus moves.
         Platform.runLater(() -> {
-            textFieldMap.keySet().parallelStream().forEach(key -> {
-                textFieldUtility();
+            textFieldUtility();
+            textFieldMap.keySet().forEach(key -> {
                 if(key.isExist()){
                     textFieldMap.get(key).focusedProperty().addListener(observable -> {
                         removeInfoAfterButton();
@@ -574,7 +586,8 @@ public class ChangeAccountDataController implements AlertsViewable, Tooltip {
         email(false),reEmail(false),password(true),rePassword(true);
 
         /**
-         * Enum constants are single shared objects, so this flag is global, not per window.
+         * Enum constants are single shared objects, so this flag is global: each new window resets
+         * it in createAndInitializeMaps.
          */
         private boolean exist;
 

@@ -6,6 +6,7 @@ import quareTor.TestDb;
 import quareTor.helpers.ConnOrm;
 import quareTor.helpers.CsWindow;
 import quareTor.helpers.DbSettings;
+import quareTor.login.model.Login;
 import quareTor.login.model.Register;
 import quareTor.login.model.UtilsDb;
 import quareTor.model.databaseModel.entityTestReport.UserQuareTor;
@@ -153,23 +154,48 @@ class AccountsTest {
         assertEquals(text("invalidDataLogin"), alert(robot));
         login(robot, "admin", Register.ADMIN_DEFAULT_PASSWORD);
         assertMainWindowOf("admin");
+        assertFalse(new Login().checkIsRegistered("nobody"));
+    }
+
+    private static List<TextField> openChangeAccountData(FxRobot robot) {
+        login(robot, "admin", Register.ADMIN_DEFAULT_PASSWORD);
+        robot.clickOn(text("menu.options")).clickOn(text("menu.changeAccountData"));
+        login(robot, "admin", Register.ADMIN_DEFAULT_PASSWORD);
+        return robot.lookup("#mainGrid .text-field").queryAllAs(TextField.class).stream()
+                .filter(f -> !(f instanceof PasswordField)).collect(Collectors.toList());
     }
 
     @Test
     @Order(2)
+    void aMarkedPasswordLeftOutDoesNotBlockSavingTheEmail(FxRobot robot) throws Exception {
+        List<TextField> emails = openChangeAccountData(robot);
+        robot.clickOn("#passwordField").write("abc");
+        robot.clickOn(text("changePass"));
+        for (TextField field : emails) {
+            robot.clickOn(field).write("first@quaretor.test");
+        }
+        robot.clickOn("#saveButton");
+        assertEquals(text("accountDetailsSaved"), alert(robot));
+    }
+
+    @Test
+    @Order(3)
     void theAdminsNewEmailIsStoredEncrypted(FxRobot robot) throws Exception {
-        login(robot, "admin", Register.ADMIN_DEFAULT_PASSWORD);
-        robot.clickOn(text("menu.options")).clickOn(text("menu.changeAccountData"));
-        login(robot, "admin", Register.ADMIN_DEFAULT_PASSWORD);
-        List<TextField> emails = robot.lookup("#mainGrid .text-field").queryAllAs(TextField.class).stream()
-                .filter(f -> !(f instanceof PasswordField)).collect(Collectors.toList());
+        // the password pair that the last window left out is back, and saved
+        List<TextField> emails = openChangeAccountData(robot);
         for (TextField field : emails) {
             robot.clickOn(field).write(ADMIN_EMAIL);
         }
-        robot.clickOn("#passwordField").write(Register.ADMIN_DEFAULT_PASSWORD);
-        robot.clickOn("#rePasswordField").write(Register.ADMIN_DEFAULT_PASSWORD);
+        robot.clickOn("#passwordField").write("Chief123");
+        robot.clickOn("#rePasswordField").write("Chief123");
+        // an email edited after its confirmation is refused until both match again
+        robot.clickOn(emails.get(0)).type(KeyCode.END).write("x");
+        robot.clickOn("#saveButton");
+        assertTrue(robot.lookup(text("compleateAll")).tryQuery().isPresent());
+        robot.clickOn(emails.get(0)).type(KeyCode.END).type(KeyCode.BACK_SPACE);
         robot.clickOn("#saveButton");
         assertEquals(text("accountDetailsSaved"), alert(robot));
+        assertTrue(new Login().checkPassword("admin", "Chief123"));
 
         UserQuareTor admin = user("admin");
         assertEquals(new UtilsDb().encrypt(ADMIN_EMAIL, AppSettings.getValueUtil()), admin.getEmailWithoutDecryption());
@@ -178,10 +204,11 @@ class AccountsTest {
         assertEquals(ADMIN_EMAIL, AppSettings.getAdminEmail());
     }
 
-    private static void register(FxRobot robot, String login, String email) throws Exception {
+    /** Fills the registration form, its password Secret12 confirmed, and the captcha. */
+    private static void fillRegistration(FxRobot robot, String login, String email) throws Exception {
         robot.clickOn("#registerLabel");
         String[][] fields = {{"#nameTextField", "Anna"}, {"#surnameTextField", "Nowak"}, {"#loginTextField", login},
-                {"#emailTextField", email}, {"#companyTextField", "Cold Chain"}, {"#passwordField", "Secret12"},
+                {"#emailTextField", email}, {"#companyTextField", "Cold & <Chain>"}, {"#passwordField", "Secret12"},
                 {"#rePasswordText", "Secret12"}};
         for (String[] field : fields) {
             robot.clickOn(field[0]).write(field[1]).type(KeyCode.END);
@@ -194,12 +221,16 @@ class AccountsTest {
         Field captcha = controller.getClass().getDeclaredField("captchaString");
         captcha.setAccessible(true);
         robot.clickOn("#captchaTextField").write((String) captcha.get(controller));
+    }
+
+    private static void register(FxRobot robot, String login, String email) throws Exception {
+        fillRegistration(robot, login, email);
         robot.clickOn("#confirmButton");
         assertEquals(text("successRegister"), alert(robot));
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void aRegistrationStoresAnUnregisteredUserAndMailsTheCode(FxRobot robot) throws Exception {
         register(robot, "anowak", USER_EMAIL);
         UserQuareTor user = user("anowak");
@@ -207,6 +238,7 @@ class AccountsTest {
         assertEquals(USER_EMAIL, user.getEmail());
         validationCode = mailedCode(1, ADMIN_EMAIL, "Validation Code");
         assertEquals(new UtilsDb().encrypt(validationCode, AppSettings.getValueUtil()), user.getRegisteredKey());
+        assertTrue(mail.getReceivedMessages()[0].getContent().toString().contains("&nbsp;Cold &amp; &lt;Chain&gt;<"));
 
         // the report edition mails the code in four parts, typed with an X after every third character
         System.setProperty("quareTor.createReport", "true");
@@ -220,7 +252,21 @@ class AccountsTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
+    void aChangedPasswordNeedsItsConfirmationAndSixCharacters(FxRobot robot) throws Exception {
+        fillRegistration(robot, "cnowak", "cez@quaretor.test");
+        robot.clickOn("#passwordField").push(KeyCode.CONTROL, KeyCode.A).write("Other345");
+        robot.clickOn("#confirmButton");
+        assertEquals(text("checkFields"), alert(robot));
+        robot.clickOn("#rePasswordText").push(KeyCode.CONTROL, KeyCode.A).write("A");
+        robot.clickOn("#passwordField").push(KeyCode.CONTROL, KeyCode.A).write("A");
+        robot.clickOn("#confirmButton");
+        assertEquals(text("checkFields"), alert(robot));
+        robot.interact(() -> robot.lookup("#confirmButton").query().getScene().getWindow().hide());
+    }
+
+    @Test
+    @Order(6)
     void theMailedCodeRegistersTheUser(FxRobot robot) throws Exception {
         login(robot, "anowak", "Secret12");
         robot.clickOn("#enterTextField").write("ABCDEFGHJKLM").type(KeyCode.ENTER);
@@ -235,7 +281,7 @@ class AccountsTest {
     }
 
     @Test
-    @Order(5)
+    @Order(7)
     void aMailedResetKeySetsAPasswordThatLogsIn(FxRobot robot) throws Exception {
         robot.clickOn("#forgotLabel");
         robot.clickOn("#enterTextField").write("nobody@quaretor.test").type(KeyCode.ENTER);

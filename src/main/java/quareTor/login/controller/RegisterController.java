@@ -255,7 +255,9 @@ public class RegisterController implements Tooltip, AlertsViewable {
             } else if (rePasswordString.length() != 0) {
                 addError(rePasswordText);
             }
-            // Checked only from 2 characters up. It passes with at least 6 characters, one A-Z
+            // the confirmation must match the edited password
+            rePassOK = rePasswordString.equals(text);
+            // Marked only from 2 characters up. It passes with at least 6 characters, one A-Z
             // letter and one digit. For example, "Abc123" passes and "abc123" fails.
             if (text.length() > 1) {
                 if (!(text.length() < 6 || !text.matches(".*[A-Z].*") || !text.matches(".*[0-9].*"))) {
@@ -266,6 +268,8 @@ public class RegisterController implements Tooltip, AlertsViewable {
                     addError(passwordField);
                     passwordOK = false;
                 }
+            } else {
+                passwordOK = false;
             }
         });
 
@@ -276,9 +280,9 @@ public class RegisterController implements Tooltip, AlertsViewable {
                     removeInfo(resources.getString("requirementsPassLabel"));
                 } else {
                     String text = passwordField.getText();
-                    // On focus loss, only the uppercase and digit tests decide the style and the
+                    // On focus loss, the same rules as while typing decide the style and the
                     // message.
-                    if (!(!text.matches(".*[A-Z].*") || !text.matches(".*[0-9].*"))) {
+                    if (!(text.length() < 6 || !text.matches(".*[A-Z].*") || !text.matches(".*[0-9].*"))) {
                         removeError(passwordField);
                         removeInfo(resources.getString("requirementsPassLabel"));
                     } else {
@@ -455,7 +459,7 @@ public class RegisterController implements Tooltip, AlertsViewable {
     private void checkEmail() {
         toolTip(resources.getString("validEmail"), emailTextField);
         // Checked on focus loss: first the syntax, then uniqueness in the database. An
-        // SQLException leaves emailOk unchanged.
+        // SQLException counts as not checked.
         emailTextField.focusedProperty().addListener((observable, oldValue, newValue) -> {
             String text = emailTextField.getText().toLowerCase().trim();
             if (!newValue) {
@@ -478,6 +482,7 @@ public class RegisterController implements Tooltip, AlertsViewable {
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            emailOk = false;
                         }
                     }
                 }
@@ -539,6 +544,7 @@ public class RegisterController implements Tooltip, AlertsViewable {
                         }
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        loginOK = false;
                     }
                 }
             } else {

@@ -100,6 +100,7 @@ public class ValidateResetController extends LoginController {
 
                 } catch (SQLException exception) {
                     exception.printStackTrace();
+                    addAlert(resources, resources.getString("errorDuringOperation"));
                 }
             }
         });

@@ -18,7 +18,7 @@ public class Login extends LoginRegisteredModel {
 
     public boolean checkIsRegistered(String login) throws SQLException {
         UserQuareTor userQuareTor = daoUser.queryBuilder().where().eq("login", login).queryForFirst();
-        return userQuareTor.isRegistered();
+        return userQuareTor != null && userQuareTor.isRegistered();
     }
 
     public void deleteOldUnregisteredUser(){

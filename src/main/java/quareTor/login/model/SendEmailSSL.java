@@ -6,8 +6,10 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Properties;
 
@@ -31,7 +33,11 @@ class SendEmailSSL {
         try {
             URL url = new URL(System.getProperty("quareTor.mail.checkUrl", "http://www.google.com"));
             URLConnection connection = url.openConnection();
+            connection.setConnectTimeout(10000);
             connection.connect();
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         } catch (IOException e) {
             return false;
         }
@@ -145,23 +151,23 @@ class SendEmailSSL {
                     +"<table style=\"width: 800px;\">"
                         +"<tr>"
                             +"<td style=\"width: 140px;\"><li>Name:</li></td>"
-                            +"<td style=\"width: 660px;\">&nbsp;"+ name +"</td>"
+                            +"<td style=\"width: 660px;\">&nbsp;"+ escapeHtml(name) +"</td>"
                         +"</tr>"
                         +"<tr>"
                             +"<td style=\"width: 140px;\"><li>Surname:</li></td>"
-                            +"<td style=\"width: 660px;\">&nbsp;"+ surname +"</td>"
+                            +"<td style=\"width: 660px;\">&nbsp;"+ escapeHtml(surname) +"</td>"
                         +"</tr>"
                         +"<tr>"
                             +"<td style=\"width: 140px;\"><li>Login:</li></td>"
-                            +"<td style=\"width: 660px;\">&nbsp;"+ login +"</td>"
+                            +"<td style=\"width: 660px;\">&nbsp;"+ escapeHtml(login) +"</td>"
                         +"</tr>"
                         +"<tr>"
                             +"<td style=\"width: 140px;\"><li>E:mail:</li></td>"
-                            +"<td style=\"width: 660px;\">&nbsp;"+ email +"</td>"
+                            +"<td style=\"width: 660px;\">&nbsp;"+ escapeHtml(email) +"</td>"
                         +"</tr>"
                         +"<tr>"
                             +"<td style=\"width: 140px;\"><li>Company:</li></td>"
-                            +"<td style=\"width: 660px;\">&nbsp;"+ company +"</td>"
+                            +"<td style=\"width: 660px;\">&nbsp;"+ escapeHtml(company) +"</td>"
                         +"</tr>"
                         +"<tr>"
                             +"<td style=\"width: 140px;\"><li>Validation Code:</li></td>"
@@ -170,12 +176,20 @@ class SendEmailSSL {
                     +"</table>";
     }
 
+    /**
+     * The typed values go into the HTML as text: markup characters are written as entities.
+     */
+    private static String escapeHtml(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
     private String getResetEmail(String login, String resetKey) {
         return  "<div style=\"text-align:center;\">"
                 +"<h2>RESET Key: " + AppSettings.appName +"</h2>"
                 +"</div>"
                 +"<div style=\"max-width : 800px; margin:auto;\">"
-                +"<h2>&nbsp;&nbsp;Hi "+ login +"!</h2>"
+                +"<h2>&nbsp;&nbsp;Hi "+ escapeHtml(login) +"!</h2>"
                 +"<h2>&nbsp;\n" +
                 "Your reset key is below:</h2>"
                 +"<table style=\"width: 800px;\">"
@@ -200,7 +214,7 @@ class SendEmailSSL {
         // A new stream must be returned each time.
         public InputStream getInputStream() throws IOException {
             if (html == null) throw new IOException("html message is null!");
-            return new ByteArrayInputStream(html.getBytes());
+            return new ByteArrayInputStream(html.getBytes(StandardCharsets.UTF_8));
         }
 
         public OutputStream getOutputStream() throws IOException {
@@ -208,7 +222,7 @@ class SendEmailSSL {
         }
 
         public String getContentType() {
-            return "text/html";
+            return "text/html; charset=UTF-8";
         }
 
         public String getName() {
