@@ -130,7 +130,7 @@ public class ConnOrm {
     public static ConnectionSource connectFromConfigFile() {
         String pathToDB;
         String dbUrl;
-        String dbName;
+        String dbUser;
         String dbPass;
         String dbType = configFileJson.get("dbType").toString();
         switch (dbType) {
@@ -138,13 +138,13 @@ public class ConnOrm {
                 // Values are concatenated as they are, so a missing host, port or dbname puts the
                 // text "null" into the URL.
                 dbUrl = "jdbc:mysql://" + configFileJson.get("host") + ":" + configFileJson.get("port") + "/" + configFileJson.get("dbname") + "?useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC&nullDatabaseMeansCurrent=true";
-                dbName = configFileJson.get("username").toString();
+                dbUser = configFileJson.get("username").toString();
                 dbPass = configFileJson.get("password").toString();
                 // Set before the connection attempt, so it stays true even if the MySQL connection
                 // fails.
                 isMysql = true;
                 try {
-                    connectionSource = new JdbcConnectionSource(dbUrl, dbName, dbPass);
+                    connectionSource = new JdbcConnectionSource(dbUrl, dbUser, dbPass);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -153,9 +153,9 @@ public class ConnOrm {
                 // Used when the config has no "pathToDB". For example, pathToDB "/data" gives
                 // jdbc:sqlite:/data/db9.sqlite.
                 pathToDB = AppSettings.userDataFolder;
-                Object pJ = configFileJson.get("pathToDB");
-                if (pJ != null)
-                    pathToDB = pJ.toString();
+                Object configuredPath = configFileJson.get("pathToDB");
+                if (configuredPath != null)
+                    pathToDB = configuredPath.toString();
 
                 try {
                     connectionSource = new JdbcConnectionSource("jdbc:sqlite:" + pathToDB + "/db" + NAME_DOT + ".sqlite");

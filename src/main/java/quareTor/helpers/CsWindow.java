@@ -39,7 +39,7 @@ public class CsWindow extends Stage {
     public CsWindow(String resources) {
         try {
             loader = new FXMLLoader(getClass().getResource(viewPath + resources), CsWindow.getLangBundle());
-            root = (Parent) loader.load();
+            root = loader.load();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -54,7 +54,7 @@ public class CsWindow extends Stage {
         stage = _stage;
         try {
             loader = new FXMLLoader(getClass().getResource(viewPath + resources), CsWindow.getLangBundle());
-            root = (Parent) loader.load();
+            root = loader.load();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -73,10 +73,10 @@ public class CsWindow extends Stage {
      */
     public static ResourceBundle getLangBundle() {
         ResourceBundle bundle;
-        if (((String) ConnOrm.orm.getSettings().get(DbSettings.appLanguage.name())).equals("auto")) {
+        if (ConnOrm.orm.getSettings().get(DbSettings.appLanguage.name()).equals("auto")) {
             bundle = ResourceBundle.getBundle("lang.quareTor", new Locale("auto"));
         } else {
-            bundle = ResourceBundle.getBundle("lang.quareTor", new Locale((String) ConnOrm.orm.getSettings().get(DbSettings.appLanguage.name())));
+            bundle = ResourceBundle.getBundle("lang.quareTor", new Locale(ConnOrm.orm.getSettings().get(DbSettings.appLanguage.name())));
         }
         return bundle;
     }
