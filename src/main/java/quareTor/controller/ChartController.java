@@ -493,8 +493,8 @@ public class ChartController implements Initializable {
                     double xInAxis = position[0];
                     double yInAxis = yAxis.getDisplayPosition(yAxis.getLowerBound());
                     Point2D pointInScene = yAxis.localToScene(xInAxis, yInAxis);
-                    double xInContainer = content.sceneToLocal(pointInScene).getY();
-                    return (xInContainer - 1);
+                    double yInContainer = content.sceneToLocal(pointInScene).getY();
+                    return (yInContainer - 1);
                 }, chart.boundsInParentProperty()
         ));
 
@@ -547,14 +547,14 @@ public class ChartController implements Initializable {
         boolean collisionDetected = false;
         // Only the first series is tested. Every point node in it must be a Shape, or the cast
         // throws.
-        for (XYChart.Data<Date, Number> shape : ((XYChart.Series<Date, Number>) lineChart.getData().get(0)).getData()) {
-            Shape static_bloc = (Shape) shape.getNode();
-            if (static_bloc != line) {
-                Shape intersect = Shape.intersect(line, static_bloc);
+        for (XYChart.Data<Date, Number> point : lineChart.getData().get(0).getData()) {
+            Shape symbol = (Shape) point.getNode();
+            if (symbol != line) {
+                Shape intersect = Shape.intersect(line, symbol);
                 // Shape.intersect returns an empty shape with bounds width -1 when nothing
                 // overlaps. When several points touch the line, the last one sets hoverTime.
                 if (intersect.getBoundsInLocal().getWidth() != -1) {
-                    hoverTime = shape.getXValue().getTime();
+                    hoverTime = point.getXValue().getTime();
                     collisionDetected = true;
                 }
             }
@@ -609,9 +609,9 @@ public class ChartController implements Initializable {
      * Dashed line at a fixed Y value, spanning the current X bounds. The bindings map axis
      * positions into the container's coordinates and recompute when the chart's bounds change.
      */
-    private Line createHorizontalLine(XYChart<Date, Number> chart, DateAxis xAxis, NumberAxis yAxis, Pane container, Paint value, short position) {
+    private Line createHorizontalLine(XYChart<Date, Number> chart, DateAxis xAxis, NumberAxis yAxis, Pane container, Paint color, short position) {
         Line line = new Line();
-        line.setStroke(value);
+        line.setStroke(color);
         line.setStrokeWidth(3.0d);
         line.getStrokeDashArray().setAll(10.0d, 17.0d);
         chart.boundsInParentProperty().addListener((observable, oldValue, newValue) -> {
@@ -647,8 +647,8 @@ public class ChartController implements Initializable {
                     double xInAxis = xAxis.getDisplayPosition(new Date(upperBoundXCurrent.peek()));
                     double yInAxis = yAxis.getDisplayPosition(position);
                     Point2D pointInScene = yAxis.localToScene(xInAxis, yInAxis);
-                    double xInContainer = container.sceneToLocal(pointInScene).getY();
-                    return xInContainer;
+                    double yInContainer = container.sceneToLocal(pointInScene).getY();
+                    return yInContainer;
                 }, chart.boundsInParentProperty()
         ));
         return line;

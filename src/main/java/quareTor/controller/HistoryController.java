@@ -126,11 +126,11 @@ public class HistoryController implements Initializable, Tooltip {
 
         TableColumn<LoggerNFCPeriodData, String> actionCol = new TableColumn<>(label);
         actionCol.setCellValueFactory(
-                (Callback<TableColumn.CellDataFeatures<LoggerNFCPeriodData, String>, ObservableValue<String>>) p -> {
-                    SimpleStringProperty selectedContinent = new SimpleStringProperty();
-                    selectedContinent.setValue(Long.toString(p.getValue().getId()));
+                p -> {
+                    SimpleStringProperty periodId = new SimpleStringProperty();
+                    periodId.setValue(Long.toString(p.getValue().getId()));
 
-                    return selectedContinent;
+                    return periodId;
                 });
 
         actionCol.setCellFactory(callback);
@@ -247,7 +247,7 @@ public class HistoryController implements Initializable, Tooltip {
      * the chart window is opened.
      */
     private EventHandler<ActionEvent> diagramButtonAction(TableCell row) {
-        return (EventHandler<ActionEvent>) event -> {
+        return event -> {
             TableRow tableRow = row.getTableRow();
             LoggerNFCPeriodData periodInTable = (LoggerNFCPeriodData) tableRow.getTableView().getItems().get(tableRow.getIndex());
             MyLoggerNFC loggerNFC = loggerModel.getById(periodInTable.getLoggerId());
@@ -309,7 +309,7 @@ public class HistoryController implements Initializable, Tooltip {
     static void create(MyLoggerNFC logger, TableView<MyLoggerNFC> table, ObservableList<MyLoggerNFC> oListLoggerNFC) {
         ResourceBundle bundle = CsWindow.getLangBundle();
         CsWindow window = new CsWindow("HistoryView.fxml");
-        HistoryController controller = (HistoryController) window.getLoader().getController();
+        HistoryController controller = window.getLoader().getController();
         controller.setStage(window);
         controller.setLoggerId(logger.getId());
         controller.setLoggerNfcList(oListLoggerNFC);

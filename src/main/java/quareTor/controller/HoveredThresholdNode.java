@@ -76,11 +76,11 @@ class HoveredThresholdNode extends Circle {
         // Any type other than "temp" or "humid" leaves row 0 empty, so only the time and date rows
         // show.
         if("temp".equals(type)) {
-            Label humidLabel = new Label(boundle.getString("Label.Temperature") + ":");
+            Label tempLabel = new Label(boundle.getString("Label.Temperature") + ":");
             // The float is printed as is, e.g. 21.5f gives "21.5°C".
-            Label humidValue = new Label(value + "°C");
-            gp.add(humidLabel, 0, 0);
-            gp.add(humidValue, 1, 0);
+            Label tempValue = new Label(value + "°C");
+            gp.add(tempLabel, 0, 0);
+            gp.add(tempValue, 1, 0);
         }
         if("humid".equals(type)) {
             Label humidLabel = new Label(boundle.getString("Label.Humidity") + ":");

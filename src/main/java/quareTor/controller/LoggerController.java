@@ -65,8 +65,8 @@ public class LoggerController implements Initializable, Tooltip {
     /**
      * The map's fallback position, used while a period has no recorded position.
      */
-    private static final double DEFAULT_LAT = 52.385352;
-    private static final double DEFAULT_LON = 16.885037;
+    static final double DEFAULT_LAT = 52.385352;
+    static final double DEFAULT_LON = 16.885037;
 
     @FXML
     private TableView<MyLoggerNFC> table;

@@ -70,7 +70,7 @@ public class PeriodEditController implements Initializable {
     static CsWindow create(LoggerNFCPeriodData period) {
         ResourceBundle bundle = CsWindow.getLangBundle();
         CsWindow window = new CsWindow("PeriodEditView.fxml");
-        PeriodEditController controller = (PeriodEditController) window.getLoader().getController();
+        PeriodEditController controller = window.getLoader().getController();
         controller.setStage(window);
         controller.setLoggerNfcPeriod(period);
 

@@ -220,7 +220,7 @@ public class PeriodSettingsController implements Initializable {
     static void create(LoggerNFCPeriodData period) {
         ResourceBundle bundle = CsWindow.getLangBundle();
         CsWindow window = new CsWindow("PeriodSettingsView.fxml");
-        PeriodSettingsController controller = (PeriodSettingsController) window.getLoader().getController();
+        PeriodSettingsController controller = window.getLoader().getController();
         controller.setStage(window);
         controller.setLoggerNfcPeriod(period);
         window.setTitle(AppSettings.appName + "- " + bundle.getString("windowsTitlePeriodData"));
@@ -239,8 +239,8 @@ public class PeriodSettingsController implements Initializable {
      * Fallback position, used when the data has no readable positions or an entry lacks lat/lon.
      */
     private void newMapViewController(JSONObject jsonObject) {
-        double latitude = 52.385352;
-        double longitude = 16.885037;
+        double latitude = LoggerController.DEFAULT_LAT;
+        double longitude = LoggerController.DEFAULT_LON;
         positionController.initializeMapViewFromSettings(latitude, longitude, jsonObject);
     }
 }

@@ -103,8 +103,8 @@ public class PositionController implements Tooltip {
                     }
                     // A fixed known position is replaced by the default one
                     if (lon == 16.5111921 && lat == 52.3569763) {
-                        lat = 52.385352;
-                        lon = 16.885037;
+                        lat = LoggerController.DEFAULT_LAT;
+                        lon = LoggerController.DEFAULT_LON;
                     }
                     cords.add(i, new Coordinate(lat, lon));
                 }
