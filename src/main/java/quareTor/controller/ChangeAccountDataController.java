@@ -279,10 +279,10 @@ public class ChangeAccountDataController implements AlertsViewable, Tooltip {
             }
         });
         reEmailTextField.setOnKeyReleased(event -> {
-            String password = reEmailTextField.getText();
-            int size = password.length();
+            String reEmail = reEmailTextField.getText();
+            int size = reEmail.length();
             boolean error = emailTextField.getStyleClass().contains("error");
-            if (password.equals(emailTextField.getText()) && !error) {
+            if (reEmail.equals(emailTextField.getText()) && !error) {
                 removeError(reEmailTextField);
             } else {
                 if(size>0){
@@ -378,9 +378,9 @@ public class ChangeAccountDataController implements AlertsViewable, Tooltip {
         addEmailToMap(emailTextField, reEmailTextField, emailLabel, reEmailLabel);
         checkEmailPredicate(emailTextField, reEmailTextField, this::isValidEmailAddress,
             resources.getString("validEmail"));
-        checkEmailPredicate(emailTextField, reEmailTextField, this::isDuplicate,
+        checkEmailPredicate(emailTextField, reEmailTextField, this::isNotDuplicate,
             resources.getString("storedEmail"));
-        prepareChoiceBoxes();
+        prepareCheckBoxes();
         toolTip(resources.getString("validEmail"),emailTextField);
     }
 
@@ -388,7 +388,7 @@ public class ChangeAccountDataController implements AlertsViewable, Tooltip {
      * Passes only when the email is not stored yet. A database error counts as a failure, so the
      * field gets marked.
      */
-    private boolean isDuplicate(String email) {
+    private boolean isNotDuplicate(String email) {
         try {
             if(!loginModel.checkExistEmail(email)){
                 return true;
@@ -405,7 +405,7 @@ public class ChangeAccountDataController implements AlertsViewable, Tooltip {
      * Both groups start shown. Unchecking one disables the other box, so at least one group always
      * stays; re-checking enables it again.
      */
-    private void prepareChoiceBoxes() {
+    private void prepareCheckBoxes() {
         CheckBox passwordCheckBox = new CheckBox(resources.getString("changePass"));
         CheckBox emailCheckBox = new CheckBox(resources.getString("changeEmail"));
         passwordCheckBox.setSelected(true);
@@ -566,7 +566,6 @@ public class ChangeAccountDataController implements AlertsViewable, Tooltip {
                 int next = key.ordinal() + 1;
                 TextFieldEnum value = TextFieldEnum.values()[next];
                 if(value.isExist() && key.isExist()){
-                    Map<TextFieldEnum, TextField> textFieldMap = this.textFieldMap;
                     textFieldMap.get(key).setOnKeyPressed(event -> {
                         if (event.getCode().equals(KeyCode.ENTER)) {
                             textFieldMap.get(value).requestFocus();

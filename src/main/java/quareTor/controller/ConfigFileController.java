@@ -7,7 +7,6 @@ import quareTor.login.model.UtilsDb;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -33,7 +32,6 @@ import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.paint.Paint;
 import javafx.stage.DirectoryChooser;
-import javafx.stage.FileChooser;
 import javafx.stage.Stage;
 
 import org.json.simple.JSONObject;
@@ -177,7 +175,7 @@ public class ConfigFileController implements Initializable {
                 userDataDir.mkdirs();
             }
             
-            String s = obj.toJSONString();
+            String json = obj.toJSONString();
             // The config is stored encrypted with this key. Without a key, or when encryption
             // returns null, the user is alerted and no file is written.
             String valueUtil = AppSettings.getValueUtil();
@@ -188,7 +186,7 @@ public class ConfigFileController implements Initializable {
                 return;
             }
             
-            String encrypted = utilsDb.encrypt(s, valueUtil);
+            String encrypted = utilsDb.encrypt(json, valueUtil);
             if (encrypted == null) {
                 CsAlertBox.display(bundle.getString("Window.Title.ConfigFile"), 
                     "Błąd szyfrowania konfiguracji!");
@@ -328,12 +326,12 @@ public class ConfigFileController implements Initializable {
         }
     }
 
-    private void inputDisable(boolean b) {
-        dbname.setDisable(b);
-        host.setDisable(b);
-        port.setDisable(b);
-        username.setDisable(b);
-        password.setDisable(b);
+    private void inputDisable(boolean disabled) {
+        dbname.setDisable(disabled);
+        host.setDisable(disabled);
+        port.setDisable(disabled);
+        username.setDisable(disabled);
+        password.setDisable(disabled);
 
     }
 
@@ -342,7 +340,6 @@ public class ConfigFileController implements Initializable {
      */
     public File checkForConfigFile() {
         final File configFile = new File(AppSettings.userDataFolder + File.separator + CONFIG);
-        final int repeat = 0;
         if (!configFile.exists()) {
             return null;
         }
@@ -354,8 +351,7 @@ public class ConfigFileController implements Initializable {
      * failure or any other exception, the config file is deleted and null is returned.
      */
     public JSONObject getConfigFileData() {
-        try (final FileInputStream is = new FileInputStream(AppSettings.userDataFolder + File.separator + CONFIG);
-             final FileReader fr = new FileReader(AppSettings.userDataFolder + File.separator + CONFIG);
+        try (final FileReader fr = new FileReader(AppSettings.userDataFolder + File.separator + CONFIG);
              final BufferedReader bufferedReader = new BufferedReader(fr);) {
 
             StringBuilder stringBuilder = new StringBuilder();
@@ -365,7 +361,7 @@ public class ConfigFileController implements Initializable {
                 // line breaks.
                 stringBuilder.append(line);
             }
-            String s = stringBuilder.toString();
+            String encrypted = stringBuilder.toString();
             
             String valueUtil = AppSettings.getValueUtil();
             if (valueUtil == null || valueUtil.isEmpty()) {
@@ -374,7 +370,7 @@ public class ConfigFileController implements Initializable {
                 return null;
             }
             
-            String decrypt = utilsDb.decrypt(s, valueUtil);
+            String decrypt = utilsDb.decrypt(encrypted, valueUtil);
             if (decrypt == null) {
                 File file = new File(AppSettings.userDataFolder + File.separator + AppSettings.getConfigFileName());
                 file.delete();
@@ -382,9 +378,7 @@ public class ConfigFileController implements Initializable {
             }
             
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = (JSONObject) jsonParser.parse(decrypt);
-
-            return jsonObject;
+            return (JSONObject) jsonParser.parse(decrypt);
         } catch (Exception e) {
             File file = new File(AppSettings.userDataFolder + File.separator + AppSettings.getConfigFileName());
             file.delete();
@@ -393,7 +387,6 @@ public class ConfigFileController implements Initializable {
     }
 
     public void selectFilePath(ActionEvent actionEvent) {
-        FileChooser fch = new FileChooser();
         DirectoryChooser directoryChooser = new DirectoryChooser();
         directoryChooser.setInitialDirectory(new File(AppSettings.userDataFolder));
 

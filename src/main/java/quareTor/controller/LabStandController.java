@@ -97,10 +97,10 @@ public class LabStandController implements AlertsViewable {
                 // parsing. Empty text still reaches parseInt and ends in the NumberFormatException
                 // branch.
                 if (!amount.matches(".*[ -/:-@\\[-`{-~].*")) { // check also special chars.
-                    int i = Integer.parseInt(amount);
+                    int count = Integer.parseInt(amount);
 
                     // Between 1 and 35 id fields are allowed.
-                    if (i > 0 && i <= 35) {
+                    if (count > 0 && count <= 35) {
                         Window window = mainScroll.getScene().getWindow();
                         ObservableList<Node> children = vBoxToAdd.getChildren();
                         // The height taken by the previous count is removed with the same rule
@@ -124,7 +124,7 @@ public class LabStandController implements AlertsViewable {
                         VBox.setMargin(vBoxToAdd, new Insets(10, 0, 0, 0));
 
                         //Adding new TextFields
-                        for (int j = 0; j < i; j++) {
+                        for (int j = 0; j < count; j++) {
                             TextField textField = new TextField();
                             textField.setAlignment(Pos.CENTER);
                             vBoxToAdd.setAlignment(Pos.CENTER);
@@ -235,9 +235,9 @@ public class LabStandController implements AlertsViewable {
                 if (event.getCode().equals(KeyCode.ENTER)) {
                     children.get(actualIndex + 1).requestFocus();
                     int size = children.size();
-                    double max = 1.0 / size;
+                    double step = 1.0 / size;
                     if (!confirmAmountButton.isFocused())
-                        mainScroll.setVvalue(mainScroll.getVvalue() + max);
+                        mainScroll.setVvalue(mainScroll.getVvalue() + step);
                 }
             });
         }

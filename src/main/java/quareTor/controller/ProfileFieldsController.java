@@ -5,7 +5,6 @@ import quareTor.helpers.ProfileField;
 import quareTor.model.profileModel;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -80,10 +79,10 @@ public class ProfileFieldsController {
                 e.printStackTrace();
             }
 
-            // Here empty is true when the trimmed name has text, so a blank name is never saved.
-            boolean empty = !name.equals("");
+            // hasName is true when the trimmed name has text, so a blank name is never saved.
+            boolean hasName = !name.equals("");
             // Save field to database, display on table
-            if (nameFieldTextField != null & valueFieldTextField !=null & !contains & empty) {
+            if (nameFieldTextField != null & valueFieldTextField !=null & !contains & hasName) {
                 ProfileField profileField = new ProfileField();
                 // setProfile must have been called before any button is used.
                 profileField.setProfilesId(profile.getId());
@@ -264,7 +263,6 @@ public class ProfileFieldsController {
 
         try {
 
-            new HashMap<>();
             for (ProfileField listItem : fieldObservableList) {
                 list.add(listItem);
             }

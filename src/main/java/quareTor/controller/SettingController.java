@@ -32,7 +32,6 @@ import javafx.scene.control.ToggleGroup;
 import javafx.scene.image.Image;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
-import javafx.scene.layout.RowConstraints;
 import javafx.stage.DirectoryChooser;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
@@ -165,7 +164,7 @@ public class SettingController implements Initializable, AlertsViewable, Tooltip
             HBox.setMargin(label, new Insets(0, 0, 0, 5));
             mainGrid.add(hBox, 1, 9);
             GridPane.setMargin(hBox, new Insets(12, 0, 20, 0));
-            ((RowConstraints) mainGrid.getRowConstraints().get(7)).setPrefHeight(45);
+            mainGrid.getRowConstraints().get(7).setPrefHeight(45);
 
             // loginRequired changes only here and after a successful authorization below.
             loginRequired = Boolean.parseBoolean(ConnOrm.orm.getSettings().get(DbSettings.requireLogin.name()));
