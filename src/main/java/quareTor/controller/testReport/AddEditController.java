@@ -9,10 +9,8 @@ import quareTor.model.databaseModel.entityTestReport.interfaces.EntityTestReport
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
@@ -86,8 +84,6 @@ public class AddEditController {
         AnchorPane.setRightAnchor(mainGrid, 10.0);
         AnchorPane.setBottomAnchor(mainGrid, 10.0);
 
-        Set<ReportEnumParent> reportEnumParents = textFieldMap.keySet();
-        Iterator<ReportEnumParent> iterator = reportEnumParents.iterator();
         List<TextField> textFields = new ArrayList<>();
         focusUtility(entity, textFields);
     }
@@ -110,7 +106,6 @@ public class AddEditController {
                 saveButton.fire();
             }
         });
-        boolean isFocused = false;
         for (int i = 0; i < textFields.size(); i++) {
             // The last index is skipped so its save handler, set above, is not replaced.
             if (i < textFields.size() - 1) {

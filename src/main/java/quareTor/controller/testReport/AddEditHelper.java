@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Optional;
 import java.util.ResourceBundle;
 
-import javafx.collections.ObservableList;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
@@ -77,11 +76,11 @@ class AddEditHelper implements AlertsViewable {
                 if (entity instanceof ReportDevice && !(entity instanceof EutReportDb)) {
                     int id = (((ReportDevice) entity).getForeignInstance()).getId();
                     String colName = ((ReportDevice) entity).getForeignColumnName();
-                    List<EntityTestReport> name1 = daoEntity.queryBuilder().where().eq("name", name).and().eq(colName, id).query();
-                    entityAfterCheck = getEntityAfterCheck(name1, name);
+                    List<EntityTestReport> sameNameList = daoEntity.queryBuilder().where().eq("name", name).and().eq(colName, id).query();
+                    entityAfterCheck = getEntityAfterCheck(sameNameList, name);
                 } else {
-                    List<EntityTestReport> name1 = daoEntity.queryBuilder().where().eq("name", name).query();
-                    entityAfterCheck = getEntityAfterCheck(name1, name);
+                    List<EntityTestReport> sameNameList = daoEntity.queryBuilder().where().eq("name", name).query();
+                    entityAfterCheck = getEntityAfterCheck(sameNameList, name);
                 }
                 // Any other row with the same name in that scope blocks the save; the edited row
                 // itself does not. Edits also go through a yes/no confirmation before saving.
@@ -155,8 +154,7 @@ class AddEditHelper implements AlertsViewable {
         Optional<EntityTestReport> first = entityTestReportList.parallelStream()
                 .filter(e -> e.getName().equals(name) && e.getId() != entity.getId())
                 .findFirst();
-        EntityTestReport entityAfterCheck = first.orElse(null);
-        return entityAfterCheck;
+        return first.orElse(null);
     }
 
     private void createOrUpdate(Dao<EntityTestReport, Integer> daoEntity) throws SQLException {
@@ -199,7 +197,7 @@ class AddEditHelper implements AlertsViewable {
             eutChoiceBox.getSelectionModel().clearSelection();
             ReportDevice device = (ReportDevice) entity;
             ReportDevice foreignInstance = device.getForeignInstance();
-            ReportDevice eut = isForeign(foreignInstance);
+            ReportDevice eut = findEut(foreignInstance);
             String nameFinal = eut.getName();
             addEUT(eutChoiceBox, nameFinal);
 
@@ -246,7 +244,6 @@ class AddEditHelper implements AlertsViewable {
         ReportDevice device = entity;
         for (int i = 0; i < mode; i++) {
             device = device.getForeignInstance();
-            ReportDevice device1 = device;
         }
         return device;
     }
@@ -279,20 +276,18 @@ class AddEditHelper implements AlertsViewable {
     }
 
     private Optional<ReportDevice> getEut(ChoiceBox<ReportDevice> eutChoiceBox, String nameFinal) {
-        ObservableList<ReportDevice> items = eutChoiceBox.getItems();
-        Optional<ReportDevice> first = eutChoiceBox
+        return eutChoiceBox
                 .getItems().stream().filter(e -> e.getName().equals(nameFinal)).findFirst();
-        return first;
     }
 
     /**
      * Follows foreign links recursively while isForeign() is true and returns the first instance
      * that is not foreign. The chain must end, or the recursion never stops.
      */
-    private ReportDevice isForeign(ReportDevice foreignInstance) {
+    private ReportDevice findEut(ReportDevice foreignInstance) {
         if (foreignInstance.isForeign()) {
             foreignInstance = foreignInstance.getForeignInstance();
-            foreignInstance = isForeign(foreignInstance);
+            foreignInstance = findEut(foreignInstance);
         }
         return foreignInstance;
     }
@@ -300,7 +295,7 @@ class AddEditHelper implements AlertsViewable {
     private boolean userCheck() {
         if (entity instanceof UserQuareTor) {
             UserQuareTor user = (UserQuareTor) entity;
-            return user.getSurname().trim().equals("") || user.getFirstName().trim().equals("") ? true : false;
+            return user.getSurname().trim().equals("") || user.getFirstName().trim().equals("");
         }
         return false;
     }

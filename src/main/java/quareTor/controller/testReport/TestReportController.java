@@ -428,7 +428,7 @@ public class TestReportController implements Tooltip, AlertsViewable {
 
             AddEditController controller = createAddEditDeleteView();
             controller.adds(type, entity, isEdit);
-            controller.actionButtons(TestReportController.this);
+            controller.actionButtons(this);
             controller.getStage().show();
         } catch (IOException e) {
             e.printStackTrace();
@@ -658,7 +658,6 @@ public class TestReportController implements Tooltip, AlertsViewable {
     }
 
     private boolean isEdit(ActionType type) {
-        boolean isEdit = false;
         // edit action types are every third constant starting at editOrderEntity
         for (int i = ActionType.editOrderEntity.ordinal(); i < ActionType.values().length; i+=3) {
             if(type == ActionType.values()[i]) return true;

@@ -151,7 +151,7 @@ class EutPage extends TestReport {
                 TableDrawer.builder()
                         .contentStream(contentStream)
                         .table(table)
-                        .startX(40)
+                        .startX(PADDING)
                         .startY(745)
                         .build()
                         .draw();
@@ -172,7 +172,7 @@ class EutPage extends TestReport {
                 TableDrawer.builder()
                         .contentStream(contentStream)
                         .table(table)
-                        .startX(40)
+                        .startX(PADDING)
                         .startY(712)
                         .build()
                         .draw();

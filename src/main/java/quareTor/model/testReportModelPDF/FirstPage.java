@@ -284,24 +284,24 @@ class FirstPage extends TestReport {
                 PDPageContentStream.AppendMode.APPEND,
                 false)) {
 
-            float startY = 759.44f;
+            float startY = START_Y;
 
             int j = 0;
             for (Table table : tables) {
-                float font = nextY(j, startY);
+                float positionY = nextY(j, startY);
 
                 TableDrawer.builder()
                         .contentStream(contentStream)
                         .table(table)
-                        .startX(40)
-                        .startY(font)
+                        .startX(PADDING)
+                        .startY(positionY)
                         .build()
                         .draw();
                 j++;
                 // The next table is placed relative to the bottom of the one just drawn. For
                 // example, the title is drawn at 759.44 - 45 = 714.44, and if its height is h the
                 // second table starts at 714.44 - h - 45.
-                startY = font - table.getHeight();
+                startY = positionY - table.getHeight();
             }
         } catch (IOException e) {
             // On failure the page has already been added and may be left partly drawn.
@@ -338,7 +338,7 @@ class FirstPage extends TestReport {
                 return startY - 35;
 
             default:
-                return 40;
+                return UPPER_PADS;
         }
     }
 }

@@ -167,7 +167,6 @@ class Headers extends TestReport {
         //Generate the barcode
         bean.generateBarcode(canvas, testReportDb.getReportNo());
 
-        canvas.getBufferedImage();
         return canvas.getBufferedImage();
     }
 

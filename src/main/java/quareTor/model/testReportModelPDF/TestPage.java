@@ -43,7 +43,7 @@ class TestPage extends TestReport {
      * A header row plus one result row. The column widths total 510, the same as the other tables,
      * so their borders line up vertically.
      */
-    private Table firstTable(String text1, String text2, String text3, PassedFailedEnum value) {
+    private Table firstTable(String number, String test, String description, PassedFailedEnum value) {
         Table.TableBuilder tableBuilder = Table.builder()
                 .addColumnsOfWidth(35f, 50f, 375f, 50)
                 .fontSize(11)
@@ -61,11 +61,11 @@ class TestPage extends TestReport {
         // The leading spaces push the left-aligned description away from the cell border. Only the
         // status cell gets a right border.
         tableBuilder.addRow(Row.builder()
-                .add(TextCell.builder().text(text1).borderWidthLeft(1.0f).borderWidthBottom(1f)
+                .add(TextCell.builder().text(number).borderWidthLeft(1.0f).borderWidthBottom(1f)
                         .font(regular).build())
-                .add(TextCell.builder().text(text2).borderWidthBottom(1f)
+                .add(TextCell.builder().text(test).borderWidthBottom(1f)
                         .font(regular).build())
-                .add(TextCell.builder().text("      " + text3).horizontalAlignment(HorizontalAlignment.LEFT).borderWidthBottom(1f)
+                .add(TextCell.builder().text("      " + description).horizontalAlignment(HorizontalAlignment.LEFT).borderWidthBottom(1f)
                         .font(regular).build())
                 .add(TextCell.builder().text(isPassed(value)).borderWidthBottom(1f)
                         .font(regular)
@@ -80,7 +80,7 @@ class TestPage extends TestReport {
      * A borderless signature line. The empty 250-wide first column pushes "Tested by" toward the
      * right. These widths also total 510.
      */
-    private Table secondTable(String text1) {
+    private Table secondTable(String tester) {
         Table.TableBuilder tableBuilder = Table.builder()
                 .fontSize(12)
 
@@ -92,7 +92,7 @@ class TestPage extends TestReport {
                 .add(TextCell.builder().text("").horizontalAlignment(HorizontalAlignment.LEFT).build())
                 .add(TextCell.builder().text("Tested by").horizontalAlignment(HorizontalAlignment.LEFT).build())
                 .add(TextCell.builder().text(":").horizontalAlignment(HorizontalAlignment.LEFT).build())
-                .add(TextCell.builder().text(text1).horizontalAlignment(HorizontalAlignment.CENTER)
+                .add(TextCell.builder().text(tester).horizontalAlignment(HorizontalAlignment.CENTER)
                         .font(regular).build())
                 .build());
 

@@ -28,7 +28,8 @@ import org.vandeseer.easytable.structure.cell.TextCell;
 abstract class TestReport {
 
     /**
-     * The top and bottom margin, in points. It is also the fallback start y in TestPage.nextY.
+     * The top and bottom margin, in points. It is also the fallback start y in FirstPage.nextY and
+     * TestPage.nextY.
      */
     protected static final float UPPER_PADS = 40f;
     static final float START_Y = 759.44f;
@@ -92,12 +93,10 @@ abstract class TestReport {
         Inicialización de la fuente
      */
     private PDFont createFont(String font) {
-        PDFont fontload;
         try {
             // Looked up on the classpath under "font/", for example "font/OpenSans-Bold.ttf".
             InputStream resourceAsStream = this.getClass().getClassLoader().getResourceAsStream("font/" + font);
-            fontload = PDType0Font.load(document, resourceAsStream);
-            return fontload;
+            return PDType0Font.load(document, resourceAsStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
