@@ -1,6 +1,7 @@
 package quareTor.controller;
 
 import quareTor.AppSettings;
+import quareTor.helpers.ConnOrm;
 import quareTor.helpers.CsAlertBox;
 import quareTor.helpers.KeyValuePair;
 import quareTor.login.model.UtilsDb;
@@ -104,7 +105,7 @@ public class ConfigFileController implements Initializable {
                     }
                     Class.forName("org.sqlite.JDBC");
                     connection =
-                            DriverManager.getConnection("jdbc:sqlite:" + path + "/db9.sqlite");
+                            DriverManager.getConnection("jdbc:sqlite:" + path + "/db" + ConnOrm.DB_FILE_NUMBER + ".sqlite");
                     break;
             }
         } catch (Exception e) {

@@ -64,7 +64,7 @@ public class ConnOrm {
      * Part of the SQLite file name: with 9 the file is "db9.sqlite". Changing it opens a different
      * file rather than renaming the existing one.
      */
-    public final static int NAME_DOT = 9;
+    public final static int DB_FILE_NUMBER = 9;
     /**
      * Set only by connectFromConfigFile. Until then it is false, so the SQLite branches of
      * updateSequence apply.
@@ -158,7 +158,7 @@ public class ConnOrm {
                     pathToDB = configuredPath.toString();
 
                 try {
-                    connectionSource = new JdbcConnectionSource("jdbc:sqlite:" + pathToDB + "/db" + NAME_DOT + ".sqlite");
+                    connectionSource = new JdbcConnectionSource("jdbc:sqlite:" + pathToDB + "/db" + DB_FILE_NUMBER + ".sqlite");
                     isMysql = false;
                 } catch (SQLException e) {
                     e.printStackTrace();
