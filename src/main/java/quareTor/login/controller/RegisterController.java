@@ -212,7 +212,6 @@ public class RegisterController implements Tooltip, AlertsViewable {
                 if (!infoLabel.getText().equals(resources.getString("requirementsPassLabel"))) {
                     infoLabel.setText(resources.getString("samePassword"));
                 }
-                rePasswordText.getStyleClass().toString();
                 addError(rePasswordText);
                 rePassOK = false;
             }
@@ -264,7 +263,6 @@ public class RegisterController implements Tooltip, AlertsViewable {
                     removeError(passwordField);
                     passwordOK = true;
                 } else {
-                    passwordField.getStyleClass().toString();
                     addError(passwordField);
                     passwordOK = false;
                 }
@@ -374,8 +372,8 @@ public class RegisterController implements Tooltip, AlertsViewable {
             }
         }
         if (!isError && !isAlertAdd) {
-            boolean b = addToDataBaseUser();
-            if (b) {
+            boolean isAdded = addToDataBaseUser();
+            if (isAdded) {
                 addAlert(resources, resources.getString("successRegister"));
                 close();
             }
@@ -512,8 +510,8 @@ public class RegisterController implements Tooltip, AlertsViewable {
     private void addError(TextField textField) {
         // The check keeps "error" from being added twice, so a single remove in removeError clears
         // it.
-        String s = textField.getStyleClass().toString();
-        if (!s.contains("error")) {
+        String styleClasses = textField.getStyleClass().toString();
+        if (!styleClasses.contains("error")) {
             textField.getStyleClass().add("error");
         }
     }

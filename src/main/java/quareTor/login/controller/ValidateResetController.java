@@ -74,7 +74,7 @@ public class ValidateResetController extends LoginController {
 
     void checkRegistrationComplete(String login) {
         addTranslationAfterRegistered();
-        register = new quareTor.login.model.Register();
+        register = new Register();
 
         if (AppSettings.isCreateReport()){
             validationCodeWithDifferentLength(login, 15);
@@ -107,8 +107,8 @@ public class ValidateResetController extends LoginController {
     }
 
     private void addError() {
-        String s = enterTextField.getStyleClass().toString();
-        if (!s.contains("error")){
+        String styleClasses = enterTextField.getStyleClass().toString();
+        if (!styleClasses.contains("error")){
             enterTextField.getStyleClass().add("error");
             Label label = new Label(resources.getString("invalidCode"));
             label.getStyleClass().add("error");
@@ -146,7 +146,7 @@ public class ValidateResetController extends LoginController {
 
     private void buttonForgotAction(){
         confirmButton.setOnAction(event -> {
-            CompletableFuture.<Void>runAsync(this::addInfo)
+            CompletableFuture.runAsync(this::addInfo)
                     .thenRun(() -> {
                         try {
                             Thread.sleep(10);
