@@ -46,8 +46,6 @@ class SendEmailSSL {
 
     boolean sendEmail(String name, String surname, String login, String email, String company, String regKey, String adminEmail) {
 
-        final String username = "noreply@mailer.example";
-        final String password = "PASSWORD_PLACEHOLDER";
         Properties prop = getProperties();
         Session session = getSession(prop);
         try {
@@ -68,8 +66,6 @@ class SendEmailSSL {
 
     boolean sendEmail(String login, String email, String resetKey) {
 
-        final String username = "noreply@mailer.example";
-        final String password = "PASSWORD_PLACEHOLDER";
         Properties prop = getProperties();
         Session session = getSession(prop);
         try {
@@ -85,10 +81,10 @@ class SendEmailSSL {
         return false;
     }
 
-    private Message getMessage(String adminEmail, Session session) throws MessagingException {
+    private Message getMessage(String recipient, Session session) throws MessagingException {
         Message message = new MimeMessage(session);
         message.setFrom(new InternetAddress("noreply@mailer.example"));
-        message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(adminEmail));
+        message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipient));
         return message;
     }
 
@@ -105,8 +101,6 @@ class SendEmailSSL {
 
     boolean sendEmail(String name, String surname, String login, String email, String company, List<String> list){
 
-        final String username = "noreply@mailer.example";
-        final String password = "PASSWORD_PLACEHOLDER";
         Properties prop = getProperties();
         Session session = getSession(prop);
         final String adminEmailReport = AppSettings.getAdminEmail();
